@@ -1,0 +1,34 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import ee.datafree.connect.R;
+
+import java.util.Objects;
+
+import nu.bi.binuvpn.ui.home.AppListAdapter;
+import nu.bi.binuvpn.ui.home.HomeFragment;
+
+public final class MarketLinkClickListener implements DialogInterface.OnClickListener {
+    public final AppListAdapter adapter;
+    public final String packageName;
+
+    public MarketLinkClickListener(AppListAdapter adapter, String packageName) {
+        this.adapter = adapter;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AppListAdapter appListAdapter = this.adapter;
+        String pkg = this.packageName;
+        HomeFragment homeFragment = (HomeFragment) appListAdapter.listener;
+        Objects.requireNonNull(homeFragment);
+        Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse((homeFragment.u(R.string.market_uri_pfx) + pkg)));
+        homeFragment.activityResultLauncher.a(data);
+        Log.d("AppListAdapter", "onClick: after startActivity");
+    }
+}

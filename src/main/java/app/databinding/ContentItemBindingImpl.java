@@ -1,0 +1,84 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import bindingadapters.TextBindings;
+
+import ee.datafree.connect.R;
+
+import nu.bi.binuvpn.VpnConfig;
+
+public final class ContentItemBindingImpl extends ContentItemBinding {
+    public long dirtyFlags;
+
+    public ContentItemBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root) {
+        this(_bindingComponent, _root, ViewDataBinding.j(_bindingComponent, _root, 3, null));
+    }
+
+    private ContentItemBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root,
+            @NonNull Object[] _bindings) {
+        super(_bindingComponent, _root, (ImageView) _bindings[1], (TextView) _bindings[2]);
+        this.dirtyFlags = -1;
+        this.icon.setTag(null);
+        this.label.setTag(null);
+        ((ConstraintLayout) _bindings[0]).setTag(null);
+        _root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 0x2L;
+        }
+        m();
+    }
+
+    @Override
+    public final void d() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        VpnConfig.IncludedApplication viewModel = this.viewModel;
+        String labelViewModelLabel = null;
+        Drawable iconViewModelLogo = null;
+
+        if ((dirtyFlags & 3) != 0
+                && viewModel != null) {
+
+            labelViewModelLabel = viewModel.label;
+            iconViewModelLogo = viewModel.logo;
+        }
+        if ((dirtyFlags & 3) != 0) {
+            this.icon.setImageDrawable(iconViewModelLogo);
+            TextBindings.setText(this.label, labelViewModelLabel);
+        }
+    }
+
+    @Override
+    public final boolean f() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final boolean k(int localFieldId, @Nullable Object obj, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void setViewModel(@Nullable VpnConfig.IncludedApplication viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            this.dirtyFlags |= 0x1L;
+        }
+        c(2);
+        m();
+    }
+}

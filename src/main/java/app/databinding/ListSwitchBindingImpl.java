@@ -1,0 +1,197 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import bindingadapters.TextBindings;
+
+import com.wireguard.android.backend.Tunnel;
+
+import ee.datafree.connect.R;
+
+import java.util.ArrayList;
+
+import app.ui.TunnelModel;
+import app.ui.Workspace;
+import nu.bi.binuvpn.VpnConfig;
+import nu.bi.binuvpn.ui.home.AppListAdapter;
+import app.core.SessionViewModel;
+
+public final class ListSwitchBindingImpl extends ListSwitchBinding {
+    public long dirtyFlags;
+
+    public ListSwitchBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root) {
+        this(_bindingComponent, _root, ViewDataBinding.j(_bindingComponent, _root, 3, null));
+    }
+
+    private ListSwitchBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root,
+            @NonNull Object[] _bindings) {
+        super(_bindingComponent, _root, (RecyclerView) _bindings[2], (SwitchCompat) _bindings[1]);
+        this.dirtyFlags = -1;
+        this.list.setTag(null);
+        this.toggle.setTag(null);
+        ((ConstraintLayout) _bindings[0]).setTag(null);
+        _root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            this.dirtyFlags = 0x40L;
+        }
+        m();
+    }
+
+    @Override
+    public final void d() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        SessionViewModel viewModel = this.viewModel;
+        boolean toggleChecked = false;
+        String toggleText = null;
+        Drawable viewModelWorkspaceValueIcon = null;
+        ArrayList viewModelConfigValueIncludedApps = null;
+
+        if ((dirtyFlags & 0x7fL) != 0) {
+            // Tunnel state: toggle checked state and text
+            if ((dirtyFlags & 0x75L) != 0) {
+                LiveData viewModelTunnel = viewModel != null ? viewModel.tunnel : null;
+                o(0, viewModelTunnel);
+
+                final TunnelModel t = viewModelTunnel != null ? (TunnelModel) viewModelTunnel.d() : null;
+                p(2, t, ViewDataBinding.p);
+
+                toggleChecked = (t != null ? t.state : null) == Tunnel.State.UP;
+                dirtyFlags |= toggleChecked ? 0x100L : 0x80L;
+                toggleText = toggleChecked ? "CONNECTED" : "";
+            }
+
+            // Workspace icon
+            if ((dirtyFlags & 0x52L) != 0) {
+                LiveData viewModelWorkspace = viewModel != null ? viewModel.workspace : null;
+                o(1, viewModelWorkspace);
+
+                final Workspace w = viewModelWorkspace != null ? (Workspace) viewModelWorkspace.d() : null;
+                if (w != null) {
+                    viewModelWorkspaceValueIcon = w.icon;
+                }
+            }
+
+            // Included applications of the config
+            if ((dirtyFlags & 0x58L) != 0) {
+                LiveData viewModelConfig = viewModel != null ? viewModel.config : null;
+                o(3, viewModelConfig);
+
+                final VpnConfig b = viewModelConfig != null ? (VpnConfig) viewModelConfig.d() : null;
+                if (b != null) {
+                    viewModelConfigValueIncludedApps = b.includedApps;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x58L) != 0) {
+            AppListAdapter adapter = (AppListAdapter) this.list.getAdapter();
+            if (adapter != null && viewModelConfigValueIncludedApps != null) {
+                adapter.apps.clear();
+                adapter.apps.addAll(viewModelConfigValueIncludedApps);
+                adapter.c();
+            }
+        }
+        if ((dirtyFlags & 0x52L) != 0) {
+            TextView textViewAdapterToggle = this.toggle;
+            Log.d("BindingAdapters", "setDrawableStart: Switch");
+            textViewAdapterToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(viewModelWorkspaceValueIcon, null, null, null);
+        }
+        if ((dirtyFlags & 0x75L) != 0) {
+
+            // Don't set checked state to the switch if it is already in that state
+            {
+                final SwitchCompat switchView = this.toggle;
+                final boolean checkedState = toggleChecked;
+                if (switchView.isChecked() != checkedState) {
+                    switchView.setChecked(checkedState);
+                }
+            }
+
+            TextBindings.setText(this.toggle, toggleText);
+        }
+    }
+
+    @Override
+    public final boolean f() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    // Marks the dirty bit of the observed field that changed
+    @Override
+    public final boolean k(int localFieldId, @Nullable Object obj, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x1L;
+                    }
+                    return true;
+                }
+                if (fieldId == 5) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x20L;
+                    }
+                    return true;
+                }
+                return false;
+            case 1:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x2L;
+                    }
+                    return true;
+                }
+                return false;
+            case 2:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x4L;
+                    }
+                    return true;
+                }
+                if (fieldId == 5) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x20L;
+                    }
+                    return true;
+                }
+                return false;
+            case 3:
+                if (fieldId == 0) {
+                    synchronized (this) {
+                        this.dirtyFlags |= 0x8L;
+                    }
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void setViewModel(@Nullable SessionViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            this.dirtyFlags |= 0x10L;
+        }
+        c(1);
+        m();
+    }
+}

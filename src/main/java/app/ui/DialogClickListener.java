@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+import e.h_2;
+
+import nu.bi.binuvpn.MainActivity;
+import nu.bi.binuvpn.RegistrationActivity;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener{
+    public final int kind;
+    public final h_2 owner;
+
+    public DialogClickListener(h_2 owner,int kind) {
+        this.kind=kind;
+        this.owner=owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind){
+            case 0:
+                final MainActivity mainActivity = (MainActivity) owner;
+                mainActivity.finish();
+                break;
+            case 1: final MainActivity activity = (MainActivity) owner;
+                activity.finish();
+                break;
+            default:
+                final RegistrationActivity theActivity = (RegistrationActivity) owner;
+                Log.d("RegistrationActivity", "showOtpDialog: Restart ");
+                Intent intent = Intent.makeRestartActivityTask(theActivity.getComponentName());
+                theActivity.startActivity(intent);
+                break;
+        }
+
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import nu.bi.binuvpn.MainActivity;
+import nu.bi.binuvpn.RegistrationActivity;
+
+public final class MainDialogListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+    public final int kind;
+
+    public MainDialogListener(MainActivity mainActivity,int kind) {
+        this.kind=kind;
+        activity=mainActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind){
+            case 0:
+                final MainActivity mainActivity=activity;
+                AppUtils.clearPrivateKey();
+                mainActivity.startActivity(new Intent(mainActivity, RegistrationActivity.class));
+                mainActivity.finish();
+                break;
+            default:
+                final MainActivity current = activity;
+                AppUtils.clearPrivateKey();
+                current.startActivity(new Intent(current, RegistrationActivity.class));
+                current.finish();
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertController;
+
+import app.databinding.OtpDialogBinding;
+
+import nu.bi.binuvpn.RegistrationActivity;
+
+public final class OtpDialogShowListener implements DialogInterface.OnShowListener{
+
+    public final RegistrationActivity activity;
+
+    public final OtpDialogBinding binding;
+
+    public OtpDialogShowListener(RegistrationActivity activity,OtpDialogBinding binding) {
+        this.activity = activity;
+        this.binding = binding;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        RegistrationActivity action = this.activity;
+        OtpDialogBinding bind = this.binding;
+        AlertController controller = action.otpDialog.g;
+        controller.k.setOnClickListener(new OtpSubmitListener(action, bind, dialog));
+    }
+}

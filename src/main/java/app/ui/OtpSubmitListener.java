@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import ee.datafree.connect.R;
+
+import app.databinding.OtpDialogBinding;
+
+import nu.bi.binuvpn.BinuRequest;
+import nu.bi.binuvpn.BinuVpnApplication;
+import nu.bi.binuvpn.RegistrationActivity;
+
+import org.json.JSONObject;
+
+import l4.d;
+
+public final class OtpSubmitListener implements View.OnClickListener{
+
+    public final RegistrationActivity activity;
+    public final OtpDialogBinding dialogHolder;
+    public final DialogInterface dialog;
+
+    public OtpSubmitListener(RegistrationActivity activity, OtpDialogBinding dialogHolder, DialogInterface dialog) {
+        this.activity = activity;
+        this.dialogHolder = dialogHolder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        RegistrationActivity action = activity;
+        OtpDialogBinding bind = dialogHolder;
+        DialogInterface dialog_v = dialog;
+
+        Log.d("RegistrationActivity", "showOtpDialog: Submit");
+        StringBuilder code = new StringBuilder();
+        for (View view : bind.otpLayout.getFocusables(View.FOCUS_RIGHT)) {
+            if (view instanceof AppCompatEditText) {
+                AppCompatEditText tv = (AppCompatEditText) view;
+                CharSequence sequence = tv.getText();
+                Log.d("RegistrationActivity", "showOtpDialog: digit length=" + (sequence != null ? sequence.length() : 0));
+                if (sequence != null && sequence.length() == 1) {
+                    code.append(sequence);
+                }
+            }
+        }
+        Log.d("RegistrationActivity", "showOtpDialog: otp length=" + code.length());
+        if (code.length() < 6) {
+            bind.errorMessage.setText(R.string.err_otp_empty);
+            bind.errorMessage.setVisibility(View.VISIBLE);
+            new Handler().postDelayed(new androidx.activity.i_2(bind, 8), 3000);
+        } else {
+            ((ContentLoadingProgressBar) action.binding.progressBar).setVisibility(View.VISIBLE);
+            String phone = action.phoneNumber;
+            d kp = action.keyPair;
+            String opt = code.toString();
+            JSONObject body = new JSONObject();
+            try {
+                body.put("appId", BinuVpnApplication.instance.appId)
+                        .put("phoneNumber", phone)
+                        .put("version", 11)
+                        .put("countryCode", BinuVpnApplication.instance.appState.simCountry)
+                        .put("otp", opt)
+                        .put("publicKey", kp.b.e())
+                        .put("deviceHash", BinuVpnApplication.instance.appState.computeHash());
+                BinuRequest.sendRequest(BinuRequest.Endpoint.VERIFY, body, action, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dialog_v.cancel();
+        }
+
+    }
+}

@@ -1,0 +1,49 @@
+package app.util;
+
+import intrinsics.Checks;
+
+import java.io.Serializable;
+
+/**
+ * Represents a generic pair of two values.
+ *
+ * Two pairs are equal if both components are equal.
+ *
+ * @param <A> type of the first value.
+ * @param <B> type of the second value.
+ */
+public final class Pair2<A, B> implements Serializable {
+    public final A first;
+    public final B second;
+
+    public Pair2(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    /** Returns string representation of the pair including its first and second values. */
+    @Override
+    public final String toString() {
+        return "(" + first + ", " + second + ")";
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Pair2)) return false;
+
+        Pair2<?, ?> pair2 = (Pair2<?, ?>) o;
+
+        if (!Checks.areEqual(first, pair2.first)) return false;
+        if (!Checks.areEqual(second, pair2.second)) return false;
+
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = first != null ? first.hashCode() : 0;
+        result = 31 * result + (second != null ? second.hashCode() : 0);
+        return result;
+    }
+}

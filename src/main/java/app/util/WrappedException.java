@@ -1,0 +1,8 @@
+package app.util;
+
+public final class WrappedException extends RuntimeException {
+
+    public WrappedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,78 @@
+package nu.bi.binuvpn;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import ee.datafree.connect.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.databinding.ContentItemBindingImpl;
+import app.databinding.FragmentNotificationsBindingImpl;
+import app.databinding.FragmentPhoneBindingImpl;
+import app.databinding.ListSwitchBindingImpl;
+import app.databinding.OtpDialogBindingImpl;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    public static final SparseIntArray layoutIds = new SparseIntArray(5);
+
+    static {
+        layoutIds.put(R.layout.allowed_apps, 1);
+        layoutIds.put(R.layout.dialog_otp, 2);
+        layoutIds.put(R.layout.fragment_home, 3);
+        layoutIds.put(R.layout.fragment_notifications, 4);
+        layoutIds.put(R.layout.fragment_phone, 5);
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> arrayList = new ArrayList<>(1);
+        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return arrayList;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int i) {
+        int i2 = layoutIds.get(i);
+        if (i2 <= 0) {
+            return null;
+        }
+        Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        if (i2 == 1) {
+            if ("layout/allowed_apps_0".equals(tag)) {
+                return new ContentItemBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for allowed_apps is invalid. Received: " + tag);
+        } else if (i2 == 2) {
+            if ("layout/dialog_otp_0".equals(tag)) {
+                return new OtpDialogBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for dialog_otp is invalid. Received: " + tag);
+        } else if (i2 == 3) {
+            if ("layout/fragment_home_0".equals(tag)) {
+                return new ListSwitchBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+        } else if (i2 == 4) {
+            if ("layout/fragment_notifications_0".equals(tag)) {
+                return new FragmentNotificationsBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for fragment_notifications is invalid. Received: " + tag);
+        } else if (i2 != 5) {
+            return null;
+        } else {
+            if ("layout/fragment_phone_0".equals(tag)) {
+                return new FragmentPhoneBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for fragment_phone is invalid. Received: " + tag);
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package nu.bi.binuvpn;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import com.google.android.material.datepicker.c_2;
+import com.google.android.material.snackbar.Snackbar;
+
+import compat.BaseActivity;
+
+import crypto.Key;
+import crypto.KeyFormatException;
+import crypto.KeyPair;
+
+import app.databinding.OtpDialogBinding;
+
+import ee.datafree.connect.R;
+
+import html.HtmlText;
+
+import http.HttpBody;
+import http.HttpResponse;
+
+import insets.InsetsControllerApi23;
+import insets.InsetsControllerApi26;
+import insets.InsetsControllerApi30;
+import insets.InsetsControllerBase;
+
+import app.ui.AppUtils;
+import app.ui.DialogClickListener;
+import app.ui.DialogDismissListener;
+import app.ui.KeyNavigationListener;
+import app.ui.OtpDialogClickListener;
+import app.ui.OtpDialogShowListener;
+import app.ui.OtpDigitWatcher;
+
+import views.ViewLookup;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegistrationActivity extends BaseActivity
+        implements AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, View.OnClickListener, BinuRequest.RequestCallback {
+    public static final int DEFAULT_VALUE = 0;
+    public CountryCodeAdapter callingCodesAdapter;
+    public c_2 binding;
+    public String phoneNumber;
+    public int selectedPosition;
+    public KeyPair keyPair;
+    public String countryIso;
+    public AlertDialog otpDialog;
+
+    public final void showOtpDialog(JSONObject body) {
+        String message = body != null ? body.optString("message", "") : "";
+        OtpDialogBinding dialogBinding = OtpDialogBinding.inflate(getLayoutInflater());
+        dialogBinding.value1.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value1));
+        dialogBinding.value2.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value2));
+        dialogBinding.value3.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value3));
+        dialogBinding.value4.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value4));
+        dialogBinding.value5.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value5));
+        dialogBinding.value6.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value6));
+        KeyNavigationListener keyListener = KeyNavigationListener.INSTANCE;
+        dialogBinding.value1.setOnKeyListener(keyListener);
+        dialogBinding.value2.setOnKeyListener(keyListener);
+        dialogBinding.value3.setOnKeyListener(keyListener);
+        dialogBinding.value4.setOnKeyListener(keyListener);
+        dialogBinding.value5.setOnKeyListener(keyListener);
+        dialogBinding.value6.setOnKeyListener(keyListener);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.a.d = dialogBuilder.a.a.getText(R.string.dlg_title_otp);
+        dialogBuilder.a.f = HtmlText.fromHtml(message + getString(R.string.enter_otp));
+        dialogBuilder.a.m = false;
+        dialogBuilder.a.q = dialogBinding.f;
+        dialogBuilder.b("Submit", null);
+        dialogBuilder.a.i = "Resend";
+        dialogBuilder.a.j = new OtpDialogClickListener(this, 1);
+        dialogBuilder.a.k = "Restart";
+        dialogBuilder.a.l = new DialogClickListener(this, 2);
+        otpDialog = dialogBuilder.a();
+        otpDialog.setOnShowListener(new OtpDialogShowListener(this, dialogBinding));
+        otpDialog.show();
+    }
+
+    @Override
+    public final void onResponse(BinuRequest.Endpoint endpoint, HttpResponse response) {
+        runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
+        JSONObject body = new JSONObject();
+        try (HttpBody responseBody = response.body) {
+            body.put("code", response.code);
+            if (responseBody != null) {
+                try {
+                    body.put("body", new JSONObject(responseBody.string()));
+                } catch (JSONException exc) {
+                    exc.printStackTrace();
+                }
+            }
+        } catch (Exception exc) {
+            exc.printStackTrace();
+            Log.d("RegistrationActivity", "onHttpSuccess: Unknown error (" + response.code + " " + response.message);
+            Snackbar.make((ConstraintLayout) binding.a, R.string.err_unknown, Snackbar.LENGTH_LONG).o();
+        }
+        if (response.isSuccessful()) {
+            // ordinal 3 asks for the OTP, ordinal 4 completes the sign-in
+            int ordinal = endpoint.ordinal();
+            if (ordinal == 3) {
+                runOnUiThread(() -> showOtpDialog(body));
+            } else if (ordinal == 4) {
+                Intent intent = new Intent(this, MainActivity.class);
+                BinuVpnApplication.setKeyPair(keyPair);
+                BinuVpnApplication.getPreferences().edit().putString("phoneNumber", phoneNumber).apply();
+                startActivity(intent);
+                finish();
+            }
+        } else {
+            Log.d("RegistrationActivity", "onHttpSuccess: " + response.code + " " + response.message);
+            Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code + " " + response.message, Snackbar.LENGTH_LONG);
+            if (endpoint == BinuRequest.Endpoint.VERIFY) {
+                toast.k = Snackbar.LENGTH_INDEFINITE;
+                toast.setAction("OK", v -> showOtpDialog(body));
+            }
+            toast.o();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        String phone = ((EditText) binding.f).getText().toString();
+        String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
+        phoneNumber = AppUtils.formatPhone(phone, iso, 1);
+        if (view.getClass() == ((AppCompatButton) binding.c).getClass()) {
+            if (phoneNumber == null || phoneNumber.isEmpty()) {
+                ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+            } else {
+                ((EditText) binding.f).setError(null);
+                String formatted = AppUtils.formatPhone(phoneNumber, null, 2);
+                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
+                dlgBuilder.a.d = dlgBuilder.a.a.getText(R.string.dlg_title_verify_number);
+                dlgBuilder.a.f = HtmlText.fromHtml(getString(R.string.verify_number, formatted));
+                dlgBuilder.a.m = false;
+                dlgBuilder.b("Confirm", new OtpDialogClickListener(this, 0));
+                dlgBuilder.a.i = "Back";
+                dlgBuilder.a.j = DialogDismissListener.INSTANCE;
+                dlgBuilder.a().show();
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Log.d("RegistrationActivity", "onCreate: X");
+        View root = getLayoutInflater().inflate(R.layout.activity_registration, null, false);
+        int missingId = R.id.reg_brand;
+        TextView brand = (TextView) ViewLookup.findChildViewById(root, R.id.reg_brand);
+        if (brand != null) {
+            missingId = R.id.reg_button;
+            AppCompatButton button = (AppCompatButton) ViewLookup.findChildViewById(root, R.id.reg_button);
+            if (button != null) {
+                missingId = R.id.reg_calling_code;
+                AppCompatSpinner spinner = (AppCompatSpinner) ViewLookup.findChildViewById(root, R.id.reg_calling_code);
+                if (spinner != null) {
+                    missingId = R.id.reg_description;
+                    TextView description = (TextView) ViewLookup.findChildViewById(root, R.id.reg_description);
+                    if (description != null) {
+                        missingId = R.id.reg_phone_number;
+                        EditText phone = (EditText) ViewLookup.findChildViewById(root, R.id.reg_phone_number);
+                        if (phone != null) {
+                            missingId = R.id.reg_progress;
+                            ContentLoadingProgressBar progress = (ContentLoadingProgressBar) ViewLookup.findChildViewById(root, R.id.reg_progress);
+                            if (progress != null) {
+                                missingId = R.id.reg_version;
+                                TextView version = (TextView) ViewLookup.findChildViewById(root, R.id.reg_version);
+                                if (version != null) {
+                                    ConstraintLayout layout = (ConstraintLayout) root;
+                                    binding = new c_2(layout, brand, button, spinner, description, phone, progress, version);
+                                    setContentView(layout);
+                                    ((TextView) binding.b).setText(getString(R.string.title_reg_main, getString(R.string.label)));
+                                    ((TextView) binding.h).setText(String.format("%s%s", "2.0.5", ""));
+                                    callingCodesAdapter = new CountryCodeAdapter(this);
+                                    ((AppCompatSpinner) binding.d).setAdapter(callingCodesAdapter);
+                                    ((AppCompatSpinner) binding.d).setOnItemSelectedListener(this);
+                                    ((EditText) binding.f).setOnEditorActionListener(this);
+                                    ((AppCompatButton) binding.c).setOnClickListener(this);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String error = "Missing required view with ID: ".concat(root.getResources().getResourceName(missingId));
+        throw new NullPointerException(error);
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        Log.d("RegistrationActivity", "onEditorAction: actionId=" + actionId + " view=" + textView + " event=" + event + " " + textView.isAttachedToWindow());
+        if ((actionId == EditorInfo.IME_ACTION_DONE && event == null) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            String phone = ((EditText) binding.f).getText().toString();
+            String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
+            phoneNumber = AppUtils.formatPhone(phone, iso, 1);
+            if (phoneNumber == null) {
+                ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+            } else {
+                ((TextView) binding.e).setText(AppUtils.formatPhone(phoneNumber, null, 2));
+                ((EditText) binding.f).setError(null);
+            }
+            Window window = getWindow();
+            int sdkInt = Build.VERSION.SDK_INT;
+            (sdkInt >= 30 ? new InsetsControllerApi30(window)
+                    : sdkInt >= 26 ? new InsetsControllerApi26(window, textView)
+                    : sdkInt >= 23 ? new InsetsControllerApi23(window, textView)
+                    : new InsetsControllerBase(window)).hideKeyboard();
+            ((AppCompatButton) binding.c).requestFocus();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        if (adapterView.getAdapter().getClass() != CountryCodeAdapter.class) return;
+        Log.d("RegistrationActivity", "onItemSelected: X");
+
+        CountryCodeAdapter.CountryItem country = callingCodesAdapter.getItem(i);
+        String existingNumber = ((EditText) binding.f).getText().toString();
+        selectedPosition = i;
+        phoneNumber = AppUtils.formatPhone(existingNumber, country.isoCode, 1);
+        if (!existingNumber.isEmpty() && phoneNumber == null) {
+            ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+        } else if (phoneNumber != null) {
+            ((TextView) binding.e).setText(AppUtils.formatPhone(phoneNumber, null, 2));
+            ((EditText) binding.f).setError(null);
+        }
+        Log.d("RegistrationActivity", "onItemSelected: phoneNumber=" + phoneNumber + " " + existingNumber);
+    }
+
+    @SuppressLint("HardwareIds")
+    @Override
+    public final void onStart() {
+        super.onStart();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        countryIso = telephonyManager.getSimCountryIso().toUpperCase();
+        AppCompatSpinner spinner = (AppCompatSpinner) binding.d;
+        CountryCodeAdapter adapter = callingCodesAdapter;
+        Log.d("CallingCodesAdapter", "getPositionByCode: " + countryIso);
+        int position = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).isoCode.equals(countryIso)) {
+                position = i;
+                break;
+            }
+        }
+        spinner.setSelection(position);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            Log.d("RegistrationActivity", "onStart: country=" + countryIso + ";" + telephonyManager.getSimCarrierId() + ";" + telephonyManager.getSimCarrierIdName());
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Log.d("RegistrationActivity", "onStart: others=" + telephonyManager.getSimSpecificCarrierId() + ";" + telephonyManager.getSimSpecificCarrierIdName());
+        }
+        // A valid stored key pair means the device is already registered
+        SharedPreferences preferences = BinuVpnApplication.getPreferences();
+        KeyPair storedKeyPair = null;
+        String privateKey = preferences.getString("privateKey", null);
+        if (privateKey != null) {
+            try {
+                storedKeyPair = new KeyPair(Key.c(privateKey));
+            } catch (KeyFormatException | NullPointerException e) {
+                Log.e("Util", "getKeyPair: invalid stored KeyPair", e);
+                AppUtils.clearPrivateKey();
+            }
+        }
+        if (storedKeyPair != null) {
+            BinuVpnApplication.setKeyPair(storedKeyPair);
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        } else {
+            Log.d("RegistrationActivity", "onStart: generated new keypair");
+            keyPair = new KeyPair();
+        }
+    }
+
+    @Override
+    public final void onFailure(BinuRequest.Endpoint endpoint, Exception e) {
+        e.printStackTrace();
+        runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
+        Snackbar.make((ConstraintLayout) binding.a, R.string.err_timeout, Snackbar.LENGTH_SHORT).o();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        Log.d("RegistrationActivity", "onNothingSelected: X");
+    }
+}
