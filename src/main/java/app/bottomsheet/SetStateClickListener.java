@@ -18,7 +18,7 @@ public final class SetStateClickListener implements ViewCommand {
 
     @Override
     public final boolean onClick(View v) {
-        behavior.B(state);
+        behavior.setState(state);
         return true;
     }
 }

@@ -27,8 +27,8 @@ public final class MarketLinkClickListener implements DialogInterface.OnClickLis
         String pkg = this.packageName;
         HomeFragment homeFragment = (HomeFragment) appListAdapter.listener;
         Objects.requireNonNull(homeFragment);
-        Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse((homeFragment.u(R.string.market_uri_pfx) + pkg)));
-        homeFragment.activityResultLauncher.a(data);
+        Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse((homeFragment.getString(R.string.market_uri_pfx) + pkg)));
+        homeFragment.activityResultLauncher.launch(data);
         Log.d("AppListAdapter", "onClick: after startActivity");
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.TunnelModel;
 import app.ui.Workspace;
@@ -10,19 +10,19 @@ import nu.bi.binuvpn.BinuConfig;
 import nu.bi.binuvpn.BinuVpnApplication;
 
 public final class SessionViewModel extends ViewModel {
-    public final s_2<BinuConfig> config;
-    public final s_2<TunnelModel> tunnel;
-    public final s_2<Workspace> workspace;
+    public final MutableLiveData<BinuConfig> config;
+    public final MutableLiveData<TunnelModel> tunnel;
+    public final MutableLiveData<Workspace> workspace;
 
     public SessionViewModel() {
-        s_2<TunnelModel> tunnelData = new s_2<>();
+        MutableLiveData<TunnelModel> tunnelData = new MutableLiveData<>();
         this.tunnel = tunnelData;
-        s_2<BinuConfig> configData = new s_2<>();
+        MutableLiveData<BinuConfig> configData = new MutableLiveData<>();
         this.config = configData;
-        s_2<Workspace> workspaceData = new s_2<>();
+        MutableLiveData<Workspace> workspaceData = new MutableLiveData<>();
         this.workspace = workspaceData;
-        tunnelData.j(BinuVpnApplication.instance.tunnel);
-        configData.j(BinuVpnApplication.instance.config);
-        workspaceData.j(BinuVpnApplication.getActiveWorkspace());
+        tunnelData.setValue(BinuVpnApplication.instance.tunnel);
+        configData.setValue(BinuVpnApplication.instance.config);
+        workspaceData.setValue(BinuVpnApplication.getActiveWorkspace());
     }
 }

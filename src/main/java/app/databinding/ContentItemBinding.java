@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import nu.bi.binuvpn.VpnConfig;
+import nu.bi.binuvpn.BinuConfig;
 
 public abstract class ContentItemBinding extends ViewDataBinding {
     public static final int LAYOUT_ID = 0;
@@ -20,7 +20,7 @@ public abstract class ContentItemBinding extends ViewDataBinding {
     public final TextView label;
 
     @Nullable
-    public VpnConfig.IncludedApplication viewModel;
+    public BinuConfig.IncludedApplication viewModel;
 
     public ContentItemBinding(@NonNull Object _bindingComponent, @NonNull View _root, @NonNull ImageView icon,
             @NonNull TextView label) {
@@ -29,5 +29,5 @@ public abstract class ContentItemBinding extends ViewDataBinding {
         this.label = label;
     }
 
-    public abstract void setViewModel(@Nullable VpnConfig.IncludedApplication viewModel);
+    public abstract void setViewModel(@Nullable BinuConfig.IncludedApplication viewModel);
 }

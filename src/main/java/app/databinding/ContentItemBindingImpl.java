@@ -13,17 +13,18 @@ import androidx.databinding.ViewDataBinding;
 import bindingadapters.TextBindings;
 
 import ee.datafree.connect.R;
+import ee.datafree.connect.BR;
 
-import nu.bi.binuvpn.VpnConfig;
+import nu.bi.binuvpn.BinuConfig;
 
 public final class ContentItemBindingImpl extends ContentItemBinding {
     public long dirtyFlags;
 
-    public ContentItemBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root) {
-        this(_bindingComponent, _root, ViewDataBinding.j(_bindingComponent, _root, 3, null));
+    public ContentItemBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root) {
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 3, null, null));
     }
 
-    private ContentItemBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root,
+    private ContentItemBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root,
             @NonNull Object[] _bindings) {
         super(_bindingComponent, _root, (ImageView) _bindings[1], (TextView) _bindings[2]);
         this.dirtyFlags = -1;
@@ -34,17 +35,17 @@ public final class ContentItemBindingImpl extends ContentItemBinding {
         synchronized (this) {
             this.dirtyFlags = 0x2L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        VpnConfig.IncludedApplication viewModel = this.viewModel;
+        BinuConfig.IncludedApplication viewModel = this.viewModel;
         String labelViewModelLabel = null;
         Drawable iconViewModelLogo = null;
 
@@ -61,24 +62,41 @@ public final class ContentItemBindingImpl extends ContentItemBinding {
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean k(int localFieldId, @Nullable Object obj, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, @Nullable Object obj, int fieldId) {
         return false;
     }
 
     @Override
-    public final void setViewModel(@Nullable VpnConfig.IncludedApplication viewModel) {
+    public final void setViewModel(@Nullable BinuConfig.IncludedApplication viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        c(2);
-        m();
+        notifyPropertyChanged(2);
+        requestRebind();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.app == variableId) {
+            setViewModel((BinuConfig.IncludedApplication) variable);
+            return true;
+        }
+        return false;
     }
 }

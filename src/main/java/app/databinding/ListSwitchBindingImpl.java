@@ -18,23 +18,24 @@ import bindingadapters.TextBindings;
 import com.wireguard.android.backend.Tunnel;
 
 import ee.datafree.connect.R;
+import ee.datafree.connect.BR;
 
 import java.util.ArrayList;
 
 import app.ui.TunnelModel;
 import app.ui.Workspace;
-import nu.bi.binuvpn.VpnConfig;
+import nu.bi.binuvpn.BinuConfig;
 import nu.bi.binuvpn.ui.home.AppListAdapter;
 import app.core.SessionViewModel;
 
 public final class ListSwitchBindingImpl extends ListSwitchBinding {
     public long dirtyFlags;
 
-    public ListSwitchBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root) {
-        this(_bindingComponent, _root, ViewDataBinding.j(_bindingComponent, _root, 3, null));
+    public ListSwitchBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root) {
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 3, null, null));
     }
 
-    private ListSwitchBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root,
+    private ListSwitchBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root,
             @NonNull Object[] _bindings) {
         super(_bindingComponent, _root, (RecyclerView) _bindings[2], (SwitchCompat) _bindings[1]);
         this.dirtyFlags = -1;
@@ -45,11 +46,11 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
         synchronized (this) {
             this.dirtyFlags = 0x40L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -65,10 +66,10 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
             // Tunnel state: toggle checked state and text
             if ((dirtyFlags & 0x75L) != 0) {
                 LiveData viewModelTunnel = viewModel != null ? viewModel.tunnel : null;
-                o(0, viewModelTunnel);
+                updateLiveDataRegistration(0, viewModelTunnel);
 
-                final TunnelModel t = viewModelTunnel != null ? (TunnelModel) viewModelTunnel.d() : null;
-                p(2, t, ViewDataBinding.p);
+                final TunnelModel t = viewModelTunnel != null ? (TunnelModel) viewModelTunnel.getValue() : null;
+                updateRegistration(2, t);
 
                 toggleChecked = (t != null ? t.state : null) == Tunnel.State.UP;
                 dirtyFlags |= toggleChecked ? 0x100L : 0x80L;
@@ -78,9 +79,9 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
             // Workspace icon
             if ((dirtyFlags & 0x52L) != 0) {
                 LiveData viewModelWorkspace = viewModel != null ? viewModel.workspace : null;
-                o(1, viewModelWorkspace);
+                updateLiveDataRegistration(1, viewModelWorkspace);
 
-                final Workspace w = viewModelWorkspace != null ? (Workspace) viewModelWorkspace.d() : null;
+                final Workspace w = viewModelWorkspace != null ? (Workspace) viewModelWorkspace.getValue() : null;
                 if (w != null) {
                     viewModelWorkspaceValueIcon = w.icon;
                 }
@@ -89,9 +90,9 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
             // Included applications of the config
             if ((dirtyFlags & 0x58L) != 0) {
                 LiveData viewModelConfig = viewModel != null ? viewModel.config : null;
-                o(3, viewModelConfig);
+                updateLiveDataRegistration(3, viewModelConfig);
 
-                final VpnConfig b = viewModelConfig != null ? (VpnConfig) viewModelConfig.d() : null;
+                final BinuConfig b = viewModelConfig != null ? (BinuConfig) viewModelConfig.getValue() : null;
                 if (b != null) {
                     viewModelConfigValueIncludedApps = b.includedApps;
                 }
@@ -102,7 +103,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
             if (adapter != null && viewModelConfigValueIncludedApps != null) {
                 adapter.apps.clear();
                 adapter.apps.addAll(viewModelConfigValueIncludedApps);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
         if ((dirtyFlags & 0x52L) != 0) {
@@ -126,7 +127,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
@@ -134,7 +135,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
 
     // Marks the dirty bit of the observed field that changed
     @Override
-    public final boolean k(int localFieldId, @Nullable Object obj, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, @Nullable Object obj, int fieldId) {
         switch (localFieldId) {
             case 0:
                 if (fieldId == 0) {
@@ -191,7 +192,24 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
         synchronized (this) {
             this.dirtyFlags |= 0x10L;
         }
-        c(1);
-        m();
+        notifyPropertyChanged(1);
+        requestRebind();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x40L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((SessionViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -1,12 +1,16 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import ee.datafree.connect.R;
 
 public abstract class OtpDialogBinding extends ViewDataBinding {
     public static final int LAYOUT_ID = 0;
@@ -48,5 +52,10 @@ public abstract class OtpDialogBinding extends ViewDataBinding {
         this.value4 = value4;
         this.value5 = value5;
         this.value6 = value6;
+    }
+
+    @NonNull
+    public static OtpDialogBinding inflate(@NonNull LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_otp, null, false);
     }
 }

@@ -32,11 +32,11 @@ public final class OtpDialogBindingImpl extends OtpDialogBinding  {
         VIEW_IDS.put(R.id.dlg_otp_timer, 9);
     }
 
-    public OtpDialogBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root) {
-        this(_bindingComponent, _root, ViewDataBinding.j(_bindingComponent, _root, 10, VIEW_IDS));
+    public OtpDialogBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root) {
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 10, null, VIEW_IDS));
     }
 
-    private OtpDialogBindingImpl(@NonNull androidx.databinding.e_2 _bindingComponent, @NonNull View _root,
+    private OtpDialogBindingImpl(@NonNull androidx.databinding.DataBindingComponent _bindingComponent, @NonNull View _root,
             @NonNull Object[] _bindings) {
         super(_bindingComponent, _root, (LinearLayout) _bindings[1], (AppCompatTextView) _bindings[8],
                 (AppCompatEditText) _bindings[2], (AppCompatEditText) _bindings[3], (AppCompatEditText) _bindings[4],
@@ -47,25 +47,38 @@ public final class OtpDialogBindingImpl extends OtpDialogBinding  {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        m();
+        requestRebind();
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean k(int localFieldId, @Nullable Object obj, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, @Nullable Object obj, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }
 }

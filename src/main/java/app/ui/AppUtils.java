@@ -15,12 +15,12 @@ import android.text.style.AlignmentSpan;
 import android.util.Log;
 import android.util.Pair;
 
-import a0.a_2;
-import e4.d;
-import e4.e_2;
-import e4.i_2;
-import i0.b_2;
-import j4.c_2;
+import androidx.core.content.ContextCompat;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.wireguard.android.backend.Statistics;
+import html.HtmlText;
 
 import ee.datafree.connect.R;
 
@@ -33,23 +33,23 @@ import nu.bi.binuvpn.BinuVpnApplication;
 public final class AppUtils {
     public static final String[] UNITS = {"Bytes", "KiB", "MiB", "GiB", "TiB"};
     public static final byte[] HEX_DIGITS = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
-    public static  c_2 statsCache;
+    public static  Statistics statsCache;
 public static String formatPhone(String p,String cc,int format){
     if(p.isEmpty()) return p;
-e_2 phoneUtil = e_2.e();
-    i_2 phoneNumber= null;
+PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+    Phonenumber.PhoneNumber phoneNumber= null;
     try {
-        phoneNumber = phoneUtil.q(p, cc);
-        String defaultRegion = phoneUtil.j(phoneNumber.c);
+        phoneNumber = phoneUtil.parse(p, cc);
+        String defaultRegion = phoneUtil.getRegionCodeForCountryCode(phoneNumber.getCountryCode());
         if(cc==null)
             cc=defaultRegion;
         boolean isValid = false;
-        isValid = phoneUtil.l(phoneNumber, cc);
+        isValid = phoneUtil.isValidNumberForRegion(phoneNumber, cc);
         if(format==0) format=1;
         if (isValid) {
-            p= phoneUtil.d(phoneNumber,format);
+            p= phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.values()[format]);
         }
-    } catch (d e) {
+    } catch (NumberParseException e) {
         e.printStackTrace();
     }
 return p;
@@ -57,7 +57,7 @@ return p;
     public static Drawable loadLogo(byte[] data){
         Context context = BinuVpnApplication.instance;
 
-        Drawable drawable = a_2.b_2.b(context,R.mipmap.logo);
+        Drawable drawable = ContextCompat.getDrawable(context,R.mipmap.logo);
             if(data.length>1) {
                 Log.d("Util", "getLogo: logo supplied");
                 ByteArrayInputStream istream = new ByteArrayInputStream(data);
@@ -73,21 +73,17 @@ return p;
         }
 
     public static Spanned formatStatistics() {
-        if (AppUtils.statsCache == null || (SystemClock.elapsedRealtime() - AppUtils.statsCache.b) > 900)
-            AppUtils.statsCache = BinuVpnApplication.instance.tunnel != null ? BinuVpnApplication.instance.goBackend.b(BinuVpnApplication.instance.tunnel) : null;
+        if (AppUtils.statsCache == null || AppUtils.statsCache.isStale())
+            AppUtils.statsCache = BinuVpnApplication.instance.tunnel != null ? BinuVpnApplication.instance.goBackend.getStatistics(BinuVpnApplication.instance.tunnel) : null;
         final String rxBytes, txBytes;
         long rx = 0, tx = 0;
-        c_2 r = AppUtils.statsCache;
+        Statistics r = AppUtils.statsCache;
         if (r != null) {
-            for (Pair<Long, Long> v : r.a.values()) {
-                tx += v.second;
-            }
+            tx += r.totalTx();
              }
          txBytes = formatBytes(tx);
         if (r != null) {
-            for (Pair<Long, Long> v : r.a.values()) {
-                rx += v.first;
-            }
+            rx += r.totalRx();
                 }
         rxBytes = formatBytes(rx);
 
@@ -95,7 +91,7 @@ return p;
             String phone = AppUtils.formatPhone(rawPhone, null, 2);
             Log.d("Util", "formatOutput: " + phone);
             String str = BinuVpnApplication.instance.getString(R.string.statistics,"2.0.5", txBytes, rxBytes, phone);
-            final Spanned out = new SpannableStringBuilder(b_2.a(str));
+            final Spanned out = new SpannableStringBuilder(HtmlText.fromHtml(str));
             ((SpannableStringBuilder) out).setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, out.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return out;
         }

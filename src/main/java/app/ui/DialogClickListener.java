@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import nu.bi.binuvpn.MainActivity;
 import nu.bi.binuvpn.RegistrationActivity;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener{
     public final int kind;
-    public final h_2 owner;
+    public final AppCompatActivity owner;
 
-    public DialogClickListener(h_2 owner,int kind) {
+    public DialogClickListener(AppCompatActivity owner,int kind) {
         this.kind=kind;
         this.owner=owner;
     }

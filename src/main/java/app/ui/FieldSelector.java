@@ -1,6 +1,6 @@
 package app.ui;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import nu.bi.binuvpn.BinuConfig;
 import nu.bi.binuvpn.CountryCodeAdapter;
@@ -21,9 +21,9 @@ public final class FieldSelector implements Function {
     @Override
     public Object apply(Object o) {
         switch (kind){
-            case 0:return ((BinuConfig.IncludedApplication)o).key;
+            case 0:return ((BinuConfig.IncludedApplication)o).appId;
             default: CountryCodeAdapter.CountryItem item = (CountryCodeAdapter.CountryItem) o;
-                return item.value;
+                return item.dialCode;
         }
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.Button;
 
 import app.databinding.OtpDialogBinding;
 
@@ -23,7 +23,7 @@ public final class OtpDialogShowListener implements DialogInterface.OnShowListen
     public void onShow(DialogInterface dialog) {
         RegistrationActivity action = this.activity;
         OtpDialogBinding bind = this.binding;
-        AlertController controller = action.otpDialog.g;
-        controller.k.setOnClickListener(new OtpSubmitListener(action, bind, dialog));
+        Button controller = action.otpDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        controller.setOnClickListener(new OtpSubmitListener(action, bind, dialog));
     }
 }

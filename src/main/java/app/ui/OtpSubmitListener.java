@@ -18,7 +18,7 @@ import nu.bi.binuvpn.RegistrationActivity;
 
 import org.json.JSONObject;
 
-import l4.d;
+import com.wireguard.crypto.KeyPair;
 
 public final class OtpSubmitListener implements View.OnClickListener{
 
@@ -54,11 +54,11 @@ public final class OtpSubmitListener implements View.OnClickListener{
         if (code.length() < 6) {
             bind.errorMessage.setText(R.string.err_otp_empty);
             bind.errorMessage.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new androidx.activity.i_2(bind, 8), 3000);
+            new Handler().postDelayed(() -> bind.errorMessage.setVisibility(View.GONE), 3000);
         } else {
             ((ContentLoadingProgressBar) action.binding.progressBar).setVisibility(View.VISIBLE);
             String phone = action.phoneNumber;
-            d kp = action.keyPair;
+            KeyPair kp = action.keyPair;
             String opt = code.toString();
             JSONObject body = new JSONObject();
             try {
@@ -67,7 +67,7 @@ public final class OtpSubmitListener implements View.OnClickListener{
                         .put("version", 11)
                         .put("countryCode", BinuVpnApplication.instance.appState.simCountry)
                         .put("otp", opt)
-                        .put("publicKey", kp.b.e())
+                        .put("publicKey", kp.getPublicKey().toBase64())
                         .put("deviceHash", BinuVpnApplication.instance.appState.computeHash());
                 BinuRequest.sendRequest(BinuRequest.Endpoint.VERIFY, body, action, false);
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import k3.t_2;
+import com.google.android.material.textfield.TextInputLayout;
 
 import nu.bi.binuvpn.MainActivity;
 
@@ -31,18 +31,18 @@ public final class PasswordToggleListener implements View.OnClickListener {
                        activity.finish();
                        break;
             default:
-                t_2 delegate = (t_2) target;
-                TextView tv = delegate.f;
+                TextInputLayout delegate = (TextInputLayout) target;
+                TextView tv = delegate.getEditText();
                 if (tv != null) {
                     int cursor_position = tv.getSelectionEnd();
-                    TextView etPassword = delegate.f;
+                    TextView etPassword = delegate.getEditText();
                     boolean isShowingPassword = (etPassword != null) && (etPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
-                    TextView pv = delegate.f;
+                    TextView pv = delegate.getEditText();
                     pv.setTransformationMethod(isShowingPassword ? null : PasswordTransformationMethod.getInstance());
                     if (cursor_position >= 0) {
-                        delegate.f.setSelection(cursor_position);
+                        delegate.getEditText().setSelection(cursor_position);
                     }
-                    delegate.q();
+                    delegate.refreshEndIconDrawableState();
                 }
         }
     }

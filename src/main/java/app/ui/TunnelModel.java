@@ -7,17 +7,18 @@ import androidx.annotation.NonNull;
 import androidx.databinding.BaseObservable;
 
 import com.wireguard.android.backend.Tunnel;
+import com.wireguard.config.Config;
 
 import tasks.BackgroundTask;
 
 public final class TunnelModel extends BaseObservable implements Tunnel {
-    public final k4.c_2 config;
+    public final Config config;
     public final String key;
     public long startTime;
 
     public State state;
 
-    public TunnelModel(final String name, final k4.c_2 config) {
+    public TunnelModel(final String name, final Config config) {
         key = !Tunnel.NAME_PATTERN.matcher(name).matches() ? "default" : name;
         this.config = config;
         state = State.DOWN;

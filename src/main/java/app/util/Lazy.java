@@ -1,6 +1,6 @@
 package app.util;
 
-import androidx.activity.o_2;
+import kotlin.UNINITIALIZED_VALUE;
 
 import intrinsics.Checks;
 
@@ -12,7 +12,7 @@ public final class Lazy<T> implements Serializable {
 
     @Override
     public final String toString() {
-        return cachedValue != o_2.J ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return cachedValue != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
 
     }
 
@@ -22,19 +22,19 @@ public final class Lazy<T> implements Serializable {
 
     public Lazy(Producer<? extends T> initializer) {
         this.initializer = initializer;
-        this.cachedValue = o_2.J;
+        this.cachedValue = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     @SuppressWarnings("unchecked")
     public final T getValue() {
         Object value = this.cachedValue;
-        if (value != o_2.J) {
+        if (value != UNINITIALIZED_VALUE.INSTANCE) {
             return (T) value;
         }
         synchronized (this.lock) {
             value = this.cachedValue;
-            if (value == o_2.J) {
+            if (value == UNINITIALIZED_VALUE.INSTANCE) {
                 Producer<? extends T> got = this.initializer;
                 Checks.checkNotNull(got);
                 value = got.invoke();

@@ -13,15 +13,15 @@ import com.google.android.material.snackbar.Snackbar;
 
 import com.wireguard.android.backend.Tunnel;
 
-import config.BadConfigException;
-import config.Config;
-import config.Interface;
-import config.Peer;
+import com.wireguard.config.BadConfigException;
+import com.wireguard.config.Config;
+import com.wireguard.config.Interface;
+import com.wireguard.config.Peer;
 
 import content.ContextHelper;
 
-import crypto.Key;
-import crypto.KeyFormatException;
+import com.wireguard.crypto.Key;
+import com.wireguard.crypto.KeyFormatException;
 
 import ee.datafree.connect.R;
 
@@ -108,15 +108,15 @@ public final class BinuConfig {
             JSONObject jsonInterface = configJson.getJSONObject("interface");
             try {
                 Interface.Builder interfaceBuilder = new Interface.Builder();
-                interfaceBuilder.b(jsonInterface.optString("address"));
-                interfaceBuilder.c(jsonInterface.optString("dnsServers"));
-                interfaceBuilder.d(BinuVpnApplication.instance.keyPair.a.e());
+                interfaceBuilder.parseAddresses(jsonInterface.optString("address"));
+                interfaceBuilder.parseDnsServers(jsonInterface.optString("dnsServers"));
+                interfaceBuilder.parsePrivateKey(BinuVpnApplication.instance.keyPair.getPrivateKey().toBase64());
                 result.includedApps = (ArrayList<IncludedApplication>) parseIncludedApps(jsonInterface.optJSONArray("includedApplications"));
                 if (!result.includedApps.isEmpty()) {
-                    interfaceBuilder.e.add("com.google.android.gms");
-                    interfaceBuilder.e.addAll(result.includedApps.stream().map(i -> i.appId).collect(Collectors.toSet()));
+                    interfaceBuilder.includeApplication("com.google.android.gms");
+                    interfaceBuilder.includeApplications(result.includedApps.stream().map(i -> i.appId).collect(Collectors.toSet()));
                 }
-                interfaceCfg = interfaceBuilder.a();
+                interfaceCfg = interfaceBuilder.build();
             } catch (BadConfigException e) {
                 e.printStackTrace();
             }
@@ -127,15 +127,15 @@ public final class BinuConfig {
         try {
             JSONObject jsonPeer = configJson.getJSONObject("peer");
             Peer.Builder peerBuilder = new Peer.Builder();
-            peerBuilder.c(jsonPeer.getString("endPoint"));
-            peerBuilder.b(jsonPeer.getString("allowedIPs"));
+            peerBuilder.parseEndpoint(jsonPeer.getString("endPoint"));
+            peerBuilder.parseAllowedIPs(jsonPeer.getString("allowedIPs"));
             String publicKey = jsonPeer.getString("publicKey");
             try {
-                peerBuilder.e = Key.c(publicKey);
+                peerBuilder.setPublicKey(Key.fromBase64(publicKey));
             } catch (KeyFormatException e) {
-                throw new BadConfigException(e);
+                throw new BadConfigException(BadConfigException.Section.PEER, BadConfigException.Location.PUBLIC_KEY, e);
             }
-            peerdCfg = peerBuilder.a();
+            peerdCfg = peerBuilder.build();
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("BinuConfig", "generateConfig: no Peer specs in the response");
@@ -143,14 +143,11 @@ public final class BinuConfig {
             e.printStackTrace();
         }
         if (interfaceCfg == null || peerdCfg == null) return null;
-        Log.d("BinuConfig", "create: " + interfaceCfg.e);
+        Log.d("BinuConfig", "create: " + interfaceCfg.getIncludedApplications());
         Config.Builder configBuilder = new Config.Builder();
-        configBuilder.b = interfaceCfg;
-        configBuilder.a.add(peerdCfg);
-        if (configBuilder.b == null) {
-            throw new IllegalArgumentException("An [Interface] section is required");
-        }
-        result.wireGuardConfig = new Config(configBuilder);
+        configBuilder.setInterface(interfaceCfg);
+        configBuilder.addPeer(peerdCfg);
+        result.wireGuardConfig = configBuilder.build();
         result.rawJson = configJson;
         result.pollingIntervalMins = configJson.optInt("notificationPollingIntervalMins", 15);
         result.helpText = configJson.optString("helpText");
@@ -167,7 +164,7 @@ public final class BinuConfig {
             if (image != null) {
                 logo = new BitmapDrawable(ctx.getResources(), image);
             } else {
-                Snackbar.make(BinuVpnApplication.instance.currentActivity.findViewById(android.R.id.content), ctx.getString(R.string.logo_use_default), Snackbar.LENGTH_SHORT).o();
+                Snackbar.make(BinuVpnApplication.instance.currentActivity.findViewById(android.R.id.content), ctx.getString(R.string.logo_use_default), Snackbar.LENGTH_SHORT).show();
             }
         }
         result.configId = configJson.optInt("id");

@@ -22,13 +22,18 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import androidx.activity.f_2;
-import androidx.fragment.app.v_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.wireguard.crypto.KeyPair;
+
 import ee.datafree.connect.R;
+
+import html.HtmlText;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -39,15 +44,12 @@ import app.ui.Workspace;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.b0_2;
-import p5.x_2;
-import p5.z_2;
-
-import t5.e_2;
-
-import z.l_2;
-import z.m_2;
-import z.q_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class BinuNotification {
     public static final String downloadAction = String.format("%s.%s", "ee.datafree.connect", "ACTION_DOWNLOAD");
@@ -63,7 +65,7 @@ public static class DownloadManagerReceiver extends BroadcastReceiver {
             query.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(query);
             if (cursor.moveToFirst()) {
-                Toast.makeText(context, i0.b_2.a("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>"), 0).show();
+                Toast.makeText(context, HtmlText.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>"), 0).show();
             }
         }
     }
@@ -85,18 +87,18 @@ public static class DownloadReceiver extends BroadcastReceiver {
 public static class NotificationWorker extends Worker {
     public NotificationWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        Log.d("BinuNotification", f_2.g("NotificationWorker: params").append(workerParameters.a).toString());
+        Log.d("BinuNotification", new StringBuilder("NotificationWorker: params").append(workerParameters.getId()).toString());
     }
 
     @Override // androidx.work.Worker
     public final ListenableWorker.Result doWork() {
-        Log.d("BinuNotification", f_2.g("doWork: ").append(d.a).toString());
+        Log.d("BinuNotification", new StringBuilder("doWork: ").append(getId()).toString());
         BinuVpnApplication app = BinuVpnApplication.instance;
         Workspace activeWorkspace = BinuVpnApplication.getActiveWorkspace();
-        l4.d keyPair = BinuVpnApplication.instance.keyPair;
+        KeyPair keyPair = BinuVpnApplication.instance.keyPair;
         if (keyPair != null && activeWorkspace != null) {
-            String publicKey = keyPair.b.e();
-            Log.d("BinuNotification", f_2.g("doWork: getting notification for workspace id=").append(activeWorkspace.id).toString());
+            String publicKey = keyPair.getPublicKey().toBase64();
+            Log.d("BinuNotification", new StringBuilder("doWork: getting notification for workspace id=").append(activeWorkspace.id).toString());
             int workspaceId = activeWorkspace.id;
             JSONObject result = null;
             JSONObject payload = new JSONObject();
@@ -109,23 +111,23 @@ public static class NotificationWorker extends Worker {
             }
             String payloadString = payload.toString();
             Log.d("BinuRequest", "getNotification: payload=" + payloadString);
-            x_2.a_2 requestBuilder = new x_2.a_2();
-            requestBuilder.d(BinuRequest.Endpoint.NOTIFICATION.path);
-            requestBuilder.c("POST", v_2.k(payloadString, BinuRequest.JSON_MEDIA_TYPE));
-            x_2 request = requestBuilder.a();
-            p5.v_2 httpClient = BinuVpnApplication.instance.httpClient;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(BinuRequest.apiUrl(BinuRequest.Endpoint.NOTIFICATION.path));
+            requestBuilder.method("POST", RequestBody.create(payloadString, BinuRequest.JSON_MEDIA_TYPE));
+            Request request = requestBuilder.build();
+            OkHttpClient httpClient = BinuVpnApplication.instance.httpClient;
             Objects.requireNonNull(httpClient);
-            e_2 call = new e_2(httpClient, request, false);
+            Call call = httpClient.newCall(request);
             try {
-                z_2 response = call.e();
+                Response response = call.execute();
                 try {
-                    if (response.f()) {
-                        b0_2 responseBody = response.j;
-                        String body = responseBody != null ? responseBody.g() : "";
+                    if (response.isSuccessful()) {
+                        ResponseBody responseBody = response.body();
+                        String body = responseBody != null ? responseBody.string() : "";
                         Log.d("BinuRequest", String.format("getNotification: response [%s]", body));
                         result = new JSONObject(body);
                     } else {
-                        Log.e("BinuRequest", String.format("getNotification: request error [%d %s]", Integer.valueOf(response.g), response.f));
+                        Log.e("BinuRequest", String.format("getNotification: request error [%d %s]", Integer.valueOf(response.code()), response.message()));
                     }
                     response.close();
                 } catch (Throwable th) {
@@ -144,7 +146,7 @@ public static class NotificationWorker extends Worker {
             }
             BinuNotification.showNotifications(app, result);
         }
-        return new ListenableWorker.Result.c_2();
+        return ListenableWorker.Result.success();
     }
 }
 
@@ -170,26 +172,20 @@ public static class NotificationWorker extends Worker {
                 if (id == -1 || type.isEmpty() || title.isEmpty() || text.isEmpty()) {
                     Log.w("BinuNotification", "showNotification: missing mandatory attributes" + String.format("\n%s", message));
                 } else {
-                    m_2 builder = new m_2(context);
-                    builder.p = a0.a_2.b(context, R.color.accentColor);
-                    builder.j = 0;
-                    builder.e = m_2.b(i0.b_2.a(title));
-                    builder.f = m_2.b(i0.b_2.a(text));
-                    l_2 bigTextStyle = new l_2();
-                    bigTextStyle.b = m_2.b(i0.b_2.a(text));
-                    if (builder.l != bigTextStyle) {
-                        builder.l = bigTextStyle;
-                        if (bigTextStyle.a != builder) {
-                            bigTextStyle.a = builder;
-                            builder.d(bigTextStyle);
-                        }
-                    }
-                    builder.s.icon = R.drawable.ic_connect_icon;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "app_Default");
+                    builder.setColor(ContextCompat.getColor(context, R.color.accentColor));
+                    builder.setPriority(0);
+                    builder.setContentTitle(HtmlText.fromHtml(title));
+                    builder.setContentText(HtmlText.fromHtml(text));
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(HtmlText.fromHtml(text));
+                    builder.setStyle(bigTextStyle);
+                    builder.setSmallIcon(R.drawable.ic_connect_icon);
                     int iconRes = R.drawable.ic_baseline_info_24;
                     if (type.equals("warning")) {
                         iconRes = R.drawable.ic_baseline_warning_24;
                     }
-                    Drawable drawable = a0.a_2.b_2.b(context, iconRes);
+                    Drawable drawable = ContextCompat.getDrawable(context, iconRes);
                     Bitmap bitmap;
                     if (drawable instanceof BitmapDrawable) {
                         bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -201,7 +197,7 @@ public static class NotificationWorker extends Worker {
                     }
                     // Older platforms need the large icon scaled down to the compat maximum size
                     if (bitmap != null && Build.VERSION.SDK_INT < 27) {
-                        Resources resources = builder.a.getResources();
+                        Resources resources = context.getResources();
                         int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                         int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                         if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -209,8 +205,8 @@ public static class NotificationWorker extends Worker {
                             bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * min), (int) Math.ceil(bitmap.getHeight() * min), true);
                         }
                     }
-                    builder.h = bitmap;
-                    builder.m = group;
+                    builder.setLargeIcon(bitmap);
+                    builder.setGroup(group);
                     if (!action.isEmpty()) {
                         int sdkInt = Build.VERSION.SDK_INT;
                         int flags = sdkInt >= 23 ? 67108864 : 0;
@@ -225,13 +221,13 @@ public static class NotificationWorker extends Worker {
                             if (scheme.equals("market")) {
                                 Intent data = new Intent("android.intent.action.VIEW").setData(uri);
                                 data.setFlags(268468224);
-                                builder.g = PendingIntent.getActivity(context, 11000, data, 0);
-                                builder.c();
+                                builder.setContentIntent(PendingIntent.getActivity(context, 11000, data, 0));
+                                builder.setAutoCancel(true);
                             } else if (scheme.matches("http[s]*")) {
                                 if (sdkInt < 23 || sdkInt >= 29 || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                                     Log.d("BinuNotification", String.format("showNotification: action=[%s] target=[%s]", downloadAction, uri));
-                                    builder.g = PendingIntent.getBroadcast(context, 11001, new Intent(downloadAction, uri, context, DownloadReceiver.class), flags | 134217728);
-                                    builder.c();
+                                    builder.setContentIntent(PendingIntent.getBroadcast(context, 11001, new Intent(downloadAction, uri, context, DownloadReceiver.class), flags | 134217728));
+                                    builder.setAutoCancel(true);
                                 } else {
                                     Log.w("BinuNotification", "showNotification: skipping because of no permission to store downloaded apk");
                                     return;
@@ -240,31 +236,31 @@ public static class NotificationWorker extends Worker {
                         } else if (action.equals("app")) {
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.setFlags(268468224);
-                            builder.g = PendingIntent.getActivity(context, 0, intent, flags);
-                            builder.c();
+                            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
+                            builder.setAutoCancel(true);
                         }
                     }
-                    hashMap.put(Integer.valueOf(id), builder.a());
+                    hashMap.put(Integer.valueOf(id), builder.build());
                 }
             }
         }
-        q_2 notificationManager = new q_2(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         if (hashMap.size() > 1) {
-            m_2 summaryBuilder = new m_2(context);
-            summaryBuilder.p = a0.a_2.b(context, R.color.accentColor);
-            summaryBuilder.s.icon = R.drawable.ic_connect_icon;
-            summaryBuilder.j = 0;
-            summaryBuilder.m = group;
-            summaryBuilder.n = true;
-            summaryBuilder.i = hashMap.size();
-            notificationManager.b(0, summaryBuilder.a());
+            NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "app_Default");
+            summaryBuilder.setColor(ContextCompat.getColor(context, R.color.accentColor));
+            summaryBuilder.setSmallIcon(R.drawable.ic_connect_icon);
+            summaryBuilder.setPriority(0);
+            summaryBuilder.setGroup(group);
+            summaryBuilder.setGroupSummary(true);
+            summaryBuilder.setNumber(hashMap.size());
+            notificationManager.notify(0, summaryBuilder.build());
         }
         for (Integer num : (Set<Integer>) hashMap.keySet()) {
             int notificationId = num;
             Log.d("BinuNotification", "showNotification: saving notification #" + notificationId);
             Notification notification = (Notification) hashMap.get(Integer.valueOf(notificationId));
             if (notification != null) {
-                notificationManager.b(notificationId, notification);
+                notificationManager.notify(notificationId, notification);
             }
         }
     }

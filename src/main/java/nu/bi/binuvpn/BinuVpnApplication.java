@@ -8,12 +8,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Tunnel;
 
-import e5.q_2;
+import com.wireguard.config.Config;
+import com.wireguard.crypto.KeyPair;
 
 import ee.datafree.connect.R;
 
@@ -26,19 +33,16 @@ import app.ui.DeviceInfo;
 import app.ui.TunnelModel;
 import app.ui.Workspace;
 
-import p5.v_2;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
-import s1.l_2;
-
-import t1.j_2;
-
-public class BinuVpnApplication extends Application implements Application.ActivityLifecycleCallbacks {
+public class BinuVpnApplication extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
     public static BinuVpnApplication instance;
     public String appId;
     public DeviceInfo appState;
     public BinuConfig config;
-    public v_2 httpClient;
-    public l4.d keyPair;
+    public OkHttpClient httpClient;
+    public KeyPair keyPair;
     public TunnelModel tunnel;
     public Workspace activeWorkspace;
     public GoBackend goBackend;
@@ -49,13 +53,9 @@ public class BinuVpnApplication extends Application implements Application.Activ
     public static SharedPreferences getPreferences() {
         SharedPreferences sharedPreferences;
         try {
-            k1.b_2.a_2 keyBuilder = new k1.b_2.a_2(instance);
-            keyBuilder.a();
-            if (Build.VERSION.SDK_INT >= 23) {
-                sharedPreferences = k1.a_2.a(instance, k1.b_2.a_2.a_3.a(keyBuilder));
-            } else {
-                sharedPreferences = k1.a_2.a(instance, new k1.b_2(keyBuilder.a, null));
-            }
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(instance);
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            sharedPreferences = EncryptedSharedPreferences.create(instance, "ee.datafree.connect.BiNuVpnSecureStore", keyBuilder.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             Log.d("BinuVpnApplication", "getBinuStore: " + sharedPreferences);
             return sharedPreferences;
         } catch (Exception e) {
@@ -66,10 +66,10 @@ public class BinuVpnApplication extends Application implements Application.Activ
     }
 
     public static void setConfig(BinuConfig binuConfig) {
-        Log.d("BinuVpnApplication", f_2.g("setBinuConfig: ").append(binuConfig.wireGuardConfig.a.a).toString());
+        Log.d("BinuVpnApplication", new StringBuilder("setBinuConfig: ").append(binuConfig.wireGuardConfig.getInterface().getAddresses()).toString());
         getPreferences().edit().putString("config", binuConfig.rawJson.toString()).apply();
         instance.config = binuConfig;
-        k4.c_2 wireGuardConfig = binuConfig.wireGuardConfig;
+        Config wireGuardConfig = binuConfig.wireGuardConfig;
         String tunnelName = instance.getString(R.string.tunnel_pfx) + instance.appId;
         BinuVpnApplication binuVpnApplication = instance;
         binuVpnApplication.tunnel = new TunnelModel(tunnelName, wireGuardConfig);
@@ -77,15 +77,15 @@ public class BinuVpnApplication extends Application implements Application.Activ
         BinuVpnApplication app = instance;
         int interval = binuConfig.pollingIntervalMins;
         int max = Math.max(Math.min(interval, 180), 15);
-        l_2 request = (l_2) new l_2.a_2(max).a();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(BinuNotification.NotificationWorker.class, max, TimeUnit.MINUTES).build();
         Log.d("BinuNotification", "ScheduleNotificationPolling: actualInterval=" + max);
-        j_2 workManager = j_2.b(app);
+        WorkManager workManager = WorkManager.getInstance(app);
         Objects.requireNonNull(workManager);
-        new t1.f_2(workManager, "pollNotifications", 1, Collections.singletonList(request), null).a();
+        workManager.enqueueUniquePeriodicWork("pollNotifications", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
-    public static void setKeyPair(l4.d keyPair) {
-        getPreferences().edit().putString("privateKey", keyPair.a.e()).apply();
+    public static void setKeyPair(KeyPair keyPair) {
+        getPreferences().edit().putString("privateKey", keyPair.getPrivateKey().toBase64()).apply();
         instance.keyPair = keyPair;
     }
 
@@ -127,16 +127,21 @@ public class BinuVpnApplication extends Application implements Application.Activ
         registerActivityLifecycleCallbacks(this);
         instance = this;
         this.goBackend = new GoBackend(this);
-        v_2.a_2 clientBuilder = new v_2.a_2();
-        q_2.g(TimeUnit.SECONDS, "unit");
-        clientBuilder.s = q5.c_2.b();
-        clientBuilder.t = q5.c_2.b();
-        clientBuilder.k = new p5.c_2(getCacheDir());
-        this.httpClient = new v_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.cache(new Cache(getCacheDir(), 10L * 1024 * 1024));
+        this.httpClient = new OkHttpClient(clientBuilder);
         this.appId = Integer.toString(getResources().getInteger(R.integer.appId));
         this.appState = new DeviceInfo(this);
-        Log.d("BinuVpnApplication", f_2.g("onCreate: ").append(this.appState).toString());
-        e.j_2.y(getPreferences().getBoolean("nightMode", true) ? 2 : 1);
+        Log.d("BinuVpnApplication", new StringBuilder("onCreate: ").append(this.appState).toString());
+        AppCompatDelegate.setDefaultNightMode(getPreferences().getBoolean("nightMode", true) ? 2 : 1);
+        BinuNotification.createNotificationChannel2(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Workspace getActiveWorkspace() {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import app.databinding.LabeledTextViews;
 import app.databinding.RowBinding;
 
-import e4.e_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ee.datafree.connect.R;
 
-import j$.util.Comparator$_CC;
+import java.util.Comparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,17 +30,17 @@ public final class CountryCodeAdapter extends ArrayAdapter<CountryCodeAdapter.Co
 		setDropDownViewResource(R.layout.dc_spinner_item);
 
 		ArrayList<CountryItem> list = new ArrayList<>();
-		e_2 util = e_2.e();
+		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 
-		for (Integer i : Collections.unmodifiableSet(util.b.keySet())) {
-			String country = util.j(i);
+		for (Integer i : util.getSupportedCallingCodes()) {
+			String country = util.getRegionCodeForCountryCode(i);
 			Locale locale = new Locale("", country);
 			String name = locale.getDisplayCountry();
 			String prefix = "+" + i ;
 			list.add(new CountryItem(country, name, prefix));
 		}
 
-		Collections.sort(list, Comparator$_CC.comparing(item -> item.countryName));
+		Collections.sort(list, Comparator.comparing(item -> item.countryName));
 
 		addAll(list);
 	}

@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import ee.datafree.connect.BR;
 import ee.datafree.connect.R;
 
 import java.util.ArrayList;
@@ -73,6 +74,48 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new FragmentPhoneBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for fragment_phone is invalid. Received: " + tag);
+        }
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int i) {
+        return null;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/allowed_apps_0":
+                return R.layout.allowed_apps;
+            case "layout/dialog_otp_0":
+                return R.layout.dialog_otp;
+            case "layout/fragment_home_0":
+                return R.layout.fragment_home;
+            case "layout/fragment_notifications_0":
+                return R.layout.fragment_notifications;
+            case "layout/fragment_phone_0":
+                return R.layout.fragment_phone;
+            default:
+                return 0;
+        }
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public final String convertBrIdToString(int id) {
+        switch (id) {
+            case BR._all:
+                return "_all";
+            case BR.viewModel:
+                return "viewModel";
+            case BR.app:
+                return "app";
+            case BR.state:
+                return "state";
+            default:
+                return null;
         }
     }
 }

@@ -21,16 +21,16 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import com.google.android.material.datepicker.c_2;
 import com.google.android.material.snackbar.Snackbar;
 
 import compat.BaseActivity;
 
-import crypto.Key;
-import crypto.KeyFormatException;
-import crypto.KeyPair;
+import com.wireguard.crypto.Key;
+import com.wireguard.crypto.KeyFormatException;
+import com.wireguard.crypto.KeyPair;
 
 import app.databinding.OtpDialogBinding;
+import app.databinding.RegistrationBinding;
 
 import ee.datafree.connect.R;
 
@@ -61,7 +61,7 @@ public class RegistrationActivity extends BaseActivity
         implements AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, View.OnClickListener, BinuRequest.RequestCallback {
     public static final int DEFAULT_VALUE = 0;
     public CountryCodeAdapter callingCodesAdapter;
-    public c_2 binding;
+    public RegistrationBinding binding;
     public String phoneNumber;
     public int selectedPosition;
     public KeyPair keyPair;
@@ -77,7 +77,7 @@ public class RegistrationActivity extends BaseActivity
         dialogBinding.value4.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value4));
         dialogBinding.value5.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value5));
         dialogBinding.value6.addTextChangedListener(new OtpDigitWatcher(dialogBinding.value6));
-        KeyNavigationListener keyListener = KeyNavigationListener.INSTANCE;
+        KeyNavigationListener keyListener = KeyNavigationListener.instance;
         dialogBinding.value1.setOnKeyListener(keyListener);
         dialogBinding.value2.setOnKeyListener(keyListener);
         dialogBinding.value3.setOnKeyListener(keyListener);
@@ -85,16 +85,14 @@ public class RegistrationActivity extends BaseActivity
         dialogBinding.value5.setOnKeyListener(keyListener);
         dialogBinding.value6.setOnKeyListener(keyListener);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a.d = dialogBuilder.a.a.getText(R.string.dlg_title_otp);
-        dialogBuilder.a.f = HtmlText.fromHtml(message + getString(R.string.enter_otp));
-        dialogBuilder.a.m = false;
-        dialogBuilder.a.q = dialogBinding.f;
-        dialogBuilder.b("Submit", null);
-        dialogBuilder.a.i = "Resend";
-        dialogBuilder.a.j = new OtpDialogClickListener(this, 1);
-        dialogBuilder.a.k = "Restart";
-        dialogBuilder.a.l = new DialogClickListener(this, 2);
-        otpDialog = dialogBuilder.a();
+        dialogBuilder.setTitle(R.string.dlg_title_otp);
+        dialogBuilder.setMessage(HtmlText.fromHtml(message + getString(R.string.enter_otp)));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(dialogBinding.getRoot());
+        dialogBuilder.setPositiveButton("Submit", null);
+        dialogBuilder.setNegativeButton("Resend", new OtpDialogClickListener(this, 1));
+        dialogBuilder.setNeutralButton("Restart", new DialogClickListener(this, 2));
+        otpDialog = dialogBuilder.create();
         otpDialog.setOnShowListener(new OtpDialogShowListener(this, dialogBinding));
         otpDialog.show();
     }
@@ -115,7 +113,7 @@ public class RegistrationActivity extends BaseActivity
         } catch (Exception exc) {
             exc.printStackTrace();
             Log.d("RegistrationActivity", "onHttpSuccess: Unknown error (" + response.code + " " + response.message);
-            Snackbar.make((ConstraintLayout) binding.a, R.string.err_unknown, Snackbar.LENGTH_LONG).o();
+            Snackbar.make((ConstraintLayout) binding.a, R.string.err_unknown, Snackbar.LENGTH_LONG).show();
         }
         if (response.isSuccessful()) {
             // ordinal 3 asks for the OTP, ordinal 4 completes the sign-in
@@ -133,10 +131,10 @@ public class RegistrationActivity extends BaseActivity
             Log.d("RegistrationActivity", "onHttpSuccess: " + response.code + " " + response.message);
             Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code + " " + response.message, Snackbar.LENGTH_LONG);
             if (endpoint == BinuRequest.Endpoint.VERIFY) {
-                toast.k = Snackbar.LENGTH_INDEFINITE;
+                toast.setDuration(Snackbar.LENGTH_INDEFINITE);
                 toast.setAction("OK", v -> showOtpDialog(body));
             }
-            toast.o();
+            toast.show();
         }
     }
 
@@ -152,13 +150,12 @@ public class RegistrationActivity extends BaseActivity
                 ((EditText) binding.f).setError(null);
                 String formatted = AppUtils.formatPhone(phoneNumber, null, 2);
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-                dlgBuilder.a.d = dlgBuilder.a.a.getText(R.string.dlg_title_verify_number);
-                dlgBuilder.a.f = HtmlText.fromHtml(getString(R.string.verify_number, formatted));
-                dlgBuilder.a.m = false;
-                dlgBuilder.b("Confirm", new OtpDialogClickListener(this, 0));
-                dlgBuilder.a.i = "Back";
-                dlgBuilder.a.j = DialogDismissListener.INSTANCE;
-                dlgBuilder.a().show();
+                dlgBuilder.setTitle(R.string.dlg_title_verify_number);
+                dlgBuilder.setMessage(HtmlText.fromHtml(getString(R.string.verify_number, formatted)));
+                dlgBuilder.setCancelable(false);
+                dlgBuilder.setPositiveButton("Confirm", new OtpDialogClickListener(this, 0));
+                dlgBuilder.setNegativeButton("Back", DialogDismissListener.dismissListener);
+                dlgBuilder.create().show();
             }
         }
     }
@@ -191,7 +188,7 @@ public class RegistrationActivity extends BaseActivity
                                 TextView version = (TextView) ViewLookup.findChildViewById(root, R.id.reg_version);
                                 if (version != null) {
                                     ConstraintLayout layout = (ConstraintLayout) root;
-                                    binding = new c_2(layout, brand, button, spinner, description, phone, progress, version);
+                                    binding = new RegistrationBinding(layout, brand, button, spinner, description, phone, progress, version);
                                     setContentView(layout);
                                     ((TextView) binding.b).setText(getString(R.string.title_reg_main, getString(R.string.label)));
                                     ((TextView) binding.h).setText(String.format("%s%s", "2.0.5", ""));
@@ -284,7 +281,7 @@ public class RegistrationActivity extends BaseActivity
         String privateKey = preferences.getString("privateKey", null);
         if (privateKey != null) {
             try {
-                storedKeyPair = new KeyPair(Key.c(privateKey));
+                storedKeyPair = new KeyPair(Key.fromBase64(privateKey));
             } catch (KeyFormatException | NullPointerException e) {
                 Log.e("Util", "getKeyPair: invalid stored KeyPair", e);
                 AppUtils.clearPrivateKey();
@@ -304,7 +301,7 @@ public class RegistrationActivity extends BaseActivity
     public final void onFailure(BinuRequest.Endpoint endpoint, Exception e) {
         e.printStackTrace();
         runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
-        Snackbar.make((ConstraintLayout) binding.a, R.string.err_timeout, Snackbar.LENGTH_SHORT).o();
+        Snackbar.make((ConstraintLayout) binding.a, R.string.err_timeout, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,7 @@ import app.ui.AppUtils;
 import nu.bi.binuvpn.BinuConfig;
 import nu.bi.binuvpn.BinuVpnApplication;
 
-public final class AppListAdapter extends RecyclerView.d implements View.OnClickListener {
+public final class AppListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
 	public interface OnAppClickListener {
 	}
@@ -34,40 +35,40 @@ public final class AppListAdapter extends RecyclerView.d implements View.OnClick
 	public RecyclerView recyclerView;
 
 	@Override
-	public final void e(RecyclerView.a0_2 viewHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		AppViewHolder holder = (AppViewHolder) viewHolder;
-		holder.a.setOnClickListener(this);
+		holder.itemView.setOnClickListener(this);
 		BinuConfig.IncludedApplication app = (BinuConfig.IncludedApplication) apps.get(position);
 		Context context = BinuVpnApplication.instance;
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(app.appId, 0);
 			app.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-			app.icon = packageInfo.applicationInfo.loadIcon(packageManager);
+			app.logo = packageInfo.applicationInfo.loadIcon(packageManager);
 			Log.d("BinuConfig",
 					"refresh: package " + packageInfo.packageName + " [" + packageInfo.applicationInfo.name + "]");
 		} catch (PackageManager.NameNotFoundException e) {
-			app.icon = a0.a_2.b_2.b(context, R.drawable.ic_baseline_adb_24);
+			app.logo = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_baseline_adb_24);
 			Log.d("BinuConfig", "refresh: package " + app.label + " [" + app.appId + "] not installed");
 		}
-		holder.binding.setApp(app);
+		holder.binding.setViewModel(app);
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return apps.size();
 	}
 
 	@Override
-	public final RecyclerView.a0_2 f(ViewGroup parent) {
-		ViewDataBinding binding = ViewDataBinding.g(LayoutInflater.from(parent.getContext()), R.layout.allowed_apps, parent);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.allowed_apps, parent, false);
 		return new AppViewHolder((ContentItemBinding) binding);
 	}
 
 	@Override
 	public final void onClick(View view) {
-		RecyclerView.a0_2 holder = RecyclerView.L(view);
-		int pos = holder != null ? holder.e() : -1;
+		RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
+		int pos = holder != null ? holder.getBindingAdapterPosition() : -1;
 		BinuConfig.IncludedApplication app = (BinuConfig.IncludedApplication) apps.get(pos);
 		String appId = app.appId;
 		Log.d("AppListAdapter", "onClick: pos=[" + pos + "] app=[" + appId + "]");
@@ -78,7 +79,7 @@ public final class AppListAdapter extends RecyclerView.d implements View.OnClick
 		} else {
 			String text = context.getString(R.string.download_app_body, app.label, AppUtils.getMarketName(context));
 			new AlertDialog.Builder(context)
-					.setMessage(i0.b_2.a(text))
+					.setMessage(html.HtmlText.fromHtml(text))
 					.setPositiveButton(R.string.download_yes, new MarketLinkClickListener(this, appId))
 					.setNegativeButton(R.string.download_no, null)
 					.show();
@@ -86,7 +87,7 @@ public final class AppListAdapter extends RecyclerView.d implements View.OnClick
 	}
 
 	@Override
-	public final void d(RecyclerView recyclerView) {
+	public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 	}
 
@@ -94,11 +95,11 @@ public final class AppListAdapter extends RecyclerView.d implements View.OnClick
 		this.listener = listener;
     }
 
-	public static final class AppViewHolder extends RecyclerView.a0_2 {
+	public static final class AppViewHolder extends RecyclerView.ViewHolder {
 		public ContentItemBinding binding;
 
 		public AppViewHolder(ContentItemBinding binding) {
-			super(binding.f);
+			super(binding.getRoot());
 			this.binding = binding;
 		}
 	}

@@ -9,14 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t_2;
-import androidx.lifecycle.g0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -27,50 +29,52 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.core.SessionViewModel;
 import app.databinding.ListSwitchBinding;
+import app.ui.FinishClickListener;
 import app.ui.TunnelModel;
 
 import ee.datafree.connect.R;
 
 import nu.bi.binuvpn.BinuConfig;
 import nu.bi.binuvpn.BinuVpnApplication;
+import nu.bi.binuvpn.MainActivity;
 
 public class HomeFragment
-        extends o_2
+        extends Fragment
         implements AppListAdapter.OnAppClickListener,
         CompoundButton.OnCheckedChangeListener,
         BinuConfig.ConfigListener,
-        androidx.activity.result.b_2 {
+        ActivityResultCallback<ActivityResult> {
 
     public SessionViewModel viewModel;
     public ListSwitchBinding binding;
 
     @Override
-    public final View F(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
         Log.d("HomeFragment", "onCreateView: start");
-    	binding = (ListSwitchBinding) ViewDataBinding.g(inflater, R.layout.fragment_home, container);
+    	binding = (ListSwitchBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
 
-        viewModel = new g0_2(R()).a(SessionViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
     	binding.setViewModel(viewModel);
-        binding.n(R());
-    	binding.list.setLayoutManager(new GridLayoutManager(R()));
+        binding.setLifecycleOwner(requireActivity());
+    	binding.list.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
     	binding.list.setHasFixedSize(true);
 
         AppListAdapter appListAdapter = new AppListAdapter(this);
         binding.list.setAdapter(appListAdapter);
         binding.toggle.setOnCheckedChangeListener(this);
 
-        return binding.f;
+        return binding.getRoot();
     }
 
     //region activity results
     @Override
-    public final void c(Object o) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
-        int resultCode = result.c;
+    public final void onActivityResult(ActivityResult o) {
+        ActivityResult result = o;
+        int resultCode = result.getResultCode();
         Log.d("HomeFragment", "onActivityResult: result=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
-            Intent data = result.d;
+            Intent data = result.getData();
             if (data != null) {
                 Bundle b = data.getExtras();
                 Log.d("HomeFragment", "onActivityResult: extras=" + b);
@@ -84,13 +88,13 @@ public class HomeFragment
     @Override
     public final void onError(String errorMessage) {
         postToUi();
-        View view = H;
-        t_2 activity = j();
+        View view = getView();
+        FragmentActivity activity = getActivity();
         if (view != null && activity != null) {
             postToUi();
-            Snackbar snackBar = Snackbar.l(view, errorMessage, Snackbar.LENGTH_INDEFINITE);
-            snackBar.n("OK", new e3.a_2(activity, 3));
-            snackBar.o();
+            Snackbar snackBar = Snackbar.make(view, errorMessage, Snackbar.LENGTH_INDEFINITE);
+            snackBar.setAction("OK", new FinishClickListener((MainActivity) activity, 3));
+            snackBar.show();
         }
     }
 
@@ -98,8 +102,8 @@ public class HomeFragment
     public final void onConfigReady(BinuConfig config) {
         postToUi();
         BinuVpnApplication.setConfig(config);
-        viewModel.config.k(config);
-        viewModel.tunnel.k(BinuVpnApplication.instance.tunnel);
+        viewModel.config.postValue(config);
+        viewModel.tunnel.postValue(BinuVpnApplication.instance.tunnel);
     }
     //endregion
 
@@ -107,17 +111,17 @@ public class HomeFragment
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final Tunnel.State activating = Tunnel.State.DOWN;
-        final TunnelModel model = viewModel.tunnel.d();
+        final TunnelModel model = viewModel.tunnel.getValue();
         if (model == null) {
             buttonView.setChecked(false);
 
         } else if (isChecked) {
             if (model.state == activating) {
-                t_2 activity = j();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ContentLoadingProgressBar progressBar = activity.findViewById(R.id.nav_progress);
                     if (progressBar != null) {
-                        progressBar.post(new o0.c_2(progressBar, 0));
+                        progressBar.show();
                     }
                 }
                 BinuConfig.fetchConfig(BinuVpnApplication.getActiveWorkspace().id, true, this);
@@ -132,30 +136,17 @@ public class HomeFragment
     //endregion
 
     public final void postToUi() {
-        t_2 activity = j();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new androidx.activity.d(activity, 11));
+            activity.runOnUiThread(() -> ((ContentLoadingProgressBar) activity.findViewById(R.id.nav_progress)).hide());
         }
     }
 
     public static final int DEFAULT_INT = 0;
-    public final n_2 activityResultLauncher;
+    public final ActivityResultLauncher<Intent> activityResultLauncher;
 
     {
-        c.c_2 contract = new c.c_2();
-        p_2 registryProvider = new p_2(this);
-        if (c > 1) {
-            throw new IllegalStateException("Fragment " + this
-                    + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        AtomicReference launcherReference = new AtomicReference<>();
-        q_2 registration = new q_2(this, registryProvider, launcherReference, contract, this);
         // register now if already attached, otherwise once the fragment attaches
-        if (c >= 0) {
-            registration.a();
-        } else {
-            W.add(registration);
-        }
-        activityResultLauncher = new n_2(launcherReference);
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this);
     }
 }

@@ -1,0 +1,10 @@
+package insets;
+
+import android.view.Window;
+
+public class InsetsControllerApi30 extends InsetsControllerBase {
+
+    public InsetsControllerApi30(Window window) {
+        super(window);
+    }
+}

@@ -1,0 +1,6 @@
+package items;
+
+public class ItemViewModel {
+    public String title;
+    public String subtitle;
+}
