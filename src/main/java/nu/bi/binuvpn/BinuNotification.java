@@ -221,7 +221,7 @@ public static class NotificationWorker extends Worker {
                             if (scheme.equals("market")) {
                                 Intent data = new Intent("android.intent.action.VIEW").setData(uri);
                                 data.setFlags(268468224);
-                                builder.setContentIntent(PendingIntent.getActivity(context, 11000, data, 0));
+                                builder.setContentIntent(PendingIntent.getActivity(context, 11000, data, flags));
                                 builder.setAutoCancel(true);
                             } else if (scheme.matches("http[s]*")) {
                                 if (sdkInt < 23 || sdkInt >= 29 || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {

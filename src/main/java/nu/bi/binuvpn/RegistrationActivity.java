@@ -119,7 +119,7 @@ public class RegistrationActivity extends BaseActivity
             // ordinal 3 asks for the OTP, ordinal 4 completes the sign-in
             int ordinal = endpoint.ordinal();
             if (ordinal == 3) {
-                runOnUiThread(() -> showOtpDialog(body));
+                runOnUiThread(() -> showOtpDialog(body.optJSONObject("body")));
             } else if (ordinal == 4) {
                 Intent intent = new Intent(this, MainActivity.class);
                 BinuVpnApplication.setKeyPair(keyPair);
