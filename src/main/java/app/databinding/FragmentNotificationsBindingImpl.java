@@ -15,7 +15,7 @@ import ee.datafree.connect.R;
 
 import items.ItemViewModel;
 
-public final class FragmentNotificationsBindingImpl extends TitleSubtitleBinding {
+public class FragmentNotificationsBindingImpl extends TitleSubtitleBinding {
     public long dirtyFlags;
 
     public FragmentNotificationsBindingImpl(@NonNull DataBindingComponent _bindingComponent, @NonNull View _root) {
