@@ -2,11 +2,11 @@
 """Makes the AAR libraries usable by Maven: their classes go onto the class paths, their
 resources, with the app's, through Debian's aapt into R classes and the resources apk that
 Robolectric loads.  Run by Maven (exec-maven-plugin, generate-sources) as
-  aar.py <basedir> <compile classpath file> <test classpath file>
+  aar.py <basedir> <runtime classpath file> <test classpath file>
 """
 import os, re, shutil, subprocess, sys, zipfile
 
-base, compile_cp, test_cp = sys.argv[1:4]
+base, runtime_cp, test_cp = sys.argv[1:4]
 target = os.path.join(base, 'target')
 work = os.path.join(target, 'aar')
 gen = os.path.join(target, 'generated-sources', 'aapt')
@@ -110,7 +110,7 @@ def main():
     os.makedirs(work)
     classes = os.path.join(target, 'classes')
     test_classes = os.path.join(target, 'test-classes')
-    main_aars = aars(compile_cp)
+    main_aars = aars(runtime_cp)
     libs = []
     for aar in main_aars:
         unpack_classes(aar, classes)
@@ -149,7 +149,7 @@ def main():
     for _, dest in libs:
         if os.path.isdir(os.path.join(dest, 'res')):
             cmd += ['-S', os.path.join(dest, 'res')]
-    android_all = [p for p in open(compile_cp).read().strip().split(os.pathsep) if '/android-all/' in p][0]
+    android_all = [p for p in open(test_cp).read().strip().split(os.pathsep) if '/android-all/' in p][0]
     ext = framework_ext(android_all, os.path.join(work, 'android-ext'))
     apk = os.path.join(work, 'resources.ap_')
     cmd += ['-I', framework, '-I', ext, '-J', gen, '--output-text-symbols', work, '-F', apk]
