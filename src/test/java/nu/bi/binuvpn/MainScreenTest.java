@@ -5,6 +5,18 @@ import static org.junit.Assert.assertSame;
 
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.work.WorkManager;
+
+import com.wireguard.android.backend.Tunnel;
+import com.wireguard.config.Config;
+import com.wireguard.config.Peer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import app.ui.TunnelModel;
+
 import app.ui.Workspace;
 
 import ee.datafree.connect.R;
@@ -50,5 +62,31 @@ public class MainScreenTest {
         assertSame(workspace, activity.viewModel.workspace.getValue());
         assertEquals("Datafree Education", ((TextView) activity.spinner.getSelectedView().findViewById(R.id.wsp_name)).getText().toString());
         assertSame(workspace.icon, home(activity).binding.toggle.getCompoundDrawablesRelative()[0]);
+    }
+
+    @Test
+    public void toggleBringsTheTunnelDownAndUp() throws Exception {
+        MainActivity activity = start();
+        BinuVpnApplication app = BinuVpnApplication.instance;
+        SwitchCompat toggle = home(activity).binding.toggle;
+        TestSupport.await(() -> toggle.isChecked());
+        TunnelModel first = app.tunnel;
+        assertEquals(Tunnel.State.UP, app.goBackend.getState(first));
+
+        toggle.setChecked(false);
+        TestSupport.await(() -> first.state == Tunnel.State.DOWN);
+        assertEquals(Tunnel.State.DOWN, app.goBackend.getState(first));
+
+        toggle.setChecked(true);
+        TestSupport.await(() -> app.tunnel != first && app.tunnel.state == Tunnel.State.UP && toggle.isChecked());
+        assertEquals("CONNECTED", toggle.getText().toString());
+        Config config = app.goBackend.getState(app.tunnel) == Tunnel.State.UP ? app.tunnel.config : null;
+        assertEquals("[10.8.0.2/32]", config.getInterface().getAddresses().toString());
+        assertEquals(new HashSet<>(Arrays.asList("org.wikipedia", "com.duolingo", "com.google.android.gms")),
+                config.getInterface().getIncludedApplications());
+        Peer peer = config.getPeers().get(0);
+        assertEquals("vpn.example:51820", peer.getEndpoint().get().toString());
+        assertEquals("[0.0.0.0/0]", peer.getAllowedIps().toString());
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("pollNotifications").get().size());
     }
 }
