@@ -2,8 +2,23 @@ package nu.bi.binuvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.work.WorkManager;
@@ -15,12 +30,14 @@ import com.wireguard.config.Peer;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import app.databinding.ContentItemBinding;
 import app.ui.TunnelModel;
 
 import app.ui.Workspace;
 
 import ee.datafree.connect.R;
 
+import nu.bi.binuvpn.ui.home.AppListAdapter;
 import nu.bi.binuvpn.ui.home.HomeFragment;
 
 import org.junit.After;
@@ -28,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import stub.ApiServer;
 
@@ -48,6 +68,10 @@ public class MainScreenTest {
 
     private static HomeFragment home(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+    }
+
+    private static ContentItemBinding row(RecyclerView list, int position) {
+        return ((AppListAdapter.AppViewHolder) list.findViewHolderForAdapterPosition(position)).binding;
     }
 
     @Test
@@ -88,5 +112,42 @@ public class MainScreenTest {
         assertEquals("vpn.example:51820", peer.getEndpoint().get().toString());
         assertEquals("[0.0.0.0/0]", peer.getAllowedIps().toString());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("pollNotifications").get().size());
+    }
+
+    @Test
+    public void appsGridShowsTheConfigAppsAndOpensThemOrTheirMarketPage() throws Exception {
+        PackageInfo wikipedia = new PackageInfo();
+        wikipedia.packageName = "org.wikipedia";
+        wikipedia.applicationInfo = new ApplicationInfo();
+        wikipedia.applicationInfo.packageName = "org.wikipedia";
+        wikipedia.applicationInfo.nonLocalizedLabel = "Wikipedia App";
+        Drawable wikipediaIcon = new ColorDrawable(Color.RED);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(wikipedia);
+        packages.setUnbadgedApplicationIcon("org.wikipedia", wikipediaIcon);
+        ComponentName main = new ComponentName("org.wikipedia", "org.wikipedia.Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+
+        MainActivity activity = start();
+        RecyclerView list = home(activity).binding.list;
+        TestSupport.await(() -> list.getChildCount() == 2);
+        ContentItemBinding installed = row(list, 0), missing = row(list, 1);
+        assertEquals("Wikipedia App", installed.label.getText().toString());
+        assertSame(wikipediaIcon, installed.icon.getDrawable());
+        assertEquals("Duolingo", missing.label.getText().toString());
+        assertEquals(R.drawable.ic_baseline_adb_24, shadowOf(missing.icon.getDrawable()).getCreatedFromResId());
+
+        list.getChildAt(0).performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        list.getChildAt(1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Duolingo"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent market = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getString(R.string.market_uri_pfx) + "com.duolingo", market.getDataString());
     }
 }
