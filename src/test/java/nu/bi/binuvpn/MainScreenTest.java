@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.work.WorkManager;
 
+import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.config.Config;
 import com.wireguard.config.Peer;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import app.databinding.ContentItemBinding;
+import app.ui.AppUtils;
 import app.ui.TunnelModel;
 
 import app.ui.Workspace;
@@ -149,5 +151,23 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(activity.getString(R.string.market_uri_pfx) + "com.duolingo", market.getDataString());
+    }
+
+    @Test
+    public void infoShowsTheWorkspaceTextOrTheStatistics() throws Exception {
+        MainActivity activity = start();
+        BinuVpnApplication.getPreferences().edit().putString("phoneNumber", "+27 82 123 4567").apply();
+        TestSupport.await(() -> activity.info.length() > 0 && BinuVpnApplication.instance.tunnel.state == Tunnel.State.UP);
+        String infoText = "Datafree Education: Wikipedia and Duolingo without data charges.";
+        assertEquals(infoText, activity.info.getText().toString());
+        Thread.sleep(100);
+
+        activity.binding.bottomNav.setSelectedItemId(R.id.nav_statistics);
+        Statistics stats = AppUtils.statsCache;
+        assertTrue(stats.totalRx() > 0);
+        assertEquals("Version 2.0.5\nSent " + AppUtils.formatBytes(stats.totalTx()) + ", received "
+                + AppUtils.formatBytes(stats.totalRx()) + "\n082 123 4567", activity.info.getText().toString());
+        activity.binding.bottomNav.setSelectedItemId(R.id.nav_home);
+        assertEquals(infoText, activity.info.getText().toString());
     }
 }
