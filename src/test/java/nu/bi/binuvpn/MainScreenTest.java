@@ -1,6 +1,7 @@
 package nu.bi.binuvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.config.Config;
 import com.wireguard.config.Peer;
+import com.wireguard.crypto.KeyPair;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stub.ApiServer;
@@ -59,7 +63,19 @@ public class MainScreenTest {
 
     @After
     public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void stopServer() {
         server.stop();
+        server = null;
+    }
+
+    private static void click(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MainActivity start() throws Exception {
@@ -81,12 +97,16 @@ public class MainScreenTest {
         MainActivity activity = start();
         BinuVpnApplication app = BinuVpnApplication.instance;
         TestSupport.await(() -> app.activeWorkspace != null && app.config != null);
-        Workspace workspace = app.activeWorkspace;
         assertEquals(2, activity.workspaces.size());
-        assertEquals(1, workspace.id);
+        assertEquals(1, app.activeWorkspace.id);
         assertEquals(1, app.config.configId);
-        assertSame(workspace, activity.viewModel.workspace.getValue());
         assertEquals("Datafree Education", ((TextView) activity.spinner.getSelectedView().findViewById(R.id.wsp_name)).getText().toString());
+
+        activity.spinner.setSelection(1);
+        TestSupport.await(() -> app.config.configId == 2 && home(activity).binding.list.getChildCount() == 1);
+        Workspace workspace = app.activeWorkspace;
+        assertEquals("Datafree Health", workspace.name);
+        assertSame(workspace, activity.viewModel.workspace.getValue());
         assertSame(workspace.icon, home(activity).binding.toggle.getCompoundDrawablesRelative()[0]);
     }
 
@@ -169,5 +189,50 @@ public class MainScreenTest {
                 + AppUtils.formatBytes(stats.totalRx()) + "\n082 123 4567", activity.info.getText().toString());
         activity.binding.bottomNav.setSelectedItemId(R.id.nav_home);
         assertEquals(infoText, activity.info.getText().toString());
+    }
+
+    @Test
+    public void signOutClearsTheKeyAndOpensRegistration() throws Exception {
+        MainActivity activity = start();
+        TestSupport.await(() -> BinuVpnApplication.instance.config != null);
+        activity.binding.bottomNav.setSelectedItemId(R.id.nav_sign_out);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(BinuVpnApplication.getPreferences().contains("privateKey"));
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void workspaceErrorsEndTheScreen() throws Exception {
+        server = TestSupport.server();
+        BinuVpnApplication.setKeyPair(new KeyPair());
+        MainActivity unknown = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(unknown.isFinishing());
+
+        stopServer();
+        MainActivity unreachable = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(unreachable.getString(R.string.err_timeout), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(unreachable.isFinishing());
+    }
+
+    @Test
+    public void configErrorShowsASnackbarWhoseOkEndsTheScreen() throws Exception {
+        MainActivity activity = start();
+        SwitchCompat toggle = home(activity).binding.toggle;
+        TestSupport.await(() -> toggle.isChecked());
+        toggle.setChecked(false);
+        TestSupport.await(() -> BinuVpnApplication.instance.tunnel.state == Tunnel.State.DOWN);
+        stopServer();
+        toggle.setChecked(true);
+        View decor = activity.getWindow().getDecorView();
+        TestSupport.await(() -> decor.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView text = decor.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.err_timeout), text.getText().toString());
+        decor.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
