@@ -108,6 +108,9 @@ public class MainScreenTest {
         assertEquals("Datafree Health", workspace.name);
         assertSame(workspace, activity.viewModel.workspace.getValue());
         assertSame(workspace.icon, home(activity).binding.toggle.getCompoundDrawablesRelative()[0]);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> again.workspaces.size() == 2);
+        assertEquals(1, again.spinner.getSelectedItemPosition());
     }
 
     @Test
@@ -222,12 +225,9 @@ public class MainScreenTest {
     @Test
     public void configErrorShowsASnackbarWhoseOkEndsTheScreen() throws Exception {
         MainActivity activity = start();
-        SwitchCompat toggle = home(activity).binding.toggle;
-        TestSupport.await(() -> toggle.isChecked());
-        toggle.setChecked(false);
-        TestSupport.await(() -> BinuVpnApplication.instance.tunnel.state == Tunnel.State.DOWN);
+        TestSupport.await(() -> BinuVpnApplication.instance.config != null);
         stopServer();
-        toggle.setChecked(true);
+        activity.spinner.setSelection(1);
         View decor = activity.getWindow().getDecorView();
         TestSupport.await(() -> decor.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView text = decor.findViewById(com.google.android.material.R.id.snackbar_text);
