@@ -132,6 +132,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Workspace workspace = workspaces.get(position);
+        if (workspace == BinuVpnApplication.instance.activeWorkspace) {
+            return; // already chosen
+        }
         BinuVpnApplication.instance.activeWorkspace = workspace;
         viewModel.workspace.setValue(workspace);
         HomeFragment home = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host);

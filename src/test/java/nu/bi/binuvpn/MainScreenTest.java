@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,9 +21,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import com.wireguard.android.backend.Statistics;
@@ -37,7 +37,6 @@ import java.util.HashSet;
 import app.databinding.ContentItemBinding;
 import app.ui.AppUtils;
 import app.ui.TunnelModel;
-
 import app.ui.Workspace;
 
 import ee.datafree.connect.R;
@@ -100,7 +99,8 @@ public class MainScreenTest {
         assertEquals(2, activity.workspaces.size());
         assertEquals(1, app.activeWorkspace.id);
         assertEquals(1, app.config.configId);
-        assertEquals("Datafree Education", ((TextView) activity.spinner.getSelectedView().findViewById(R.id.wsp_name)).getText().toString());
+        TextView name = activity.spinner.getSelectedView().findViewById(R.id.wsp_name);
+        assertEquals("Datafree Education", name.getText().toString());
 
         activity.spinner.setSelection(1);
         TestSupport.await(() -> app.config.configId == 2 && home(activity).binding.list.getChildCount() == 1);
@@ -129,7 +129,8 @@ public class MainScreenTest {
         toggle.setChecked(true);
         TestSupport.await(() -> app.tunnel != first && app.tunnel.state == Tunnel.State.UP && toggle.isChecked());
         assertEquals("CONNECTED", toggle.getText().toString());
-        Config config = app.goBackend.getState(app.tunnel) == Tunnel.State.UP ? app.tunnel.config : null;
+        assertEquals(Tunnel.State.UP, app.goBackend.getState(app.tunnel));
+        Config config = app.tunnel.config;
         assertEquals("[10.8.0.2/32]", config.getInterface().getAddresses().toString());
         assertEquals(new HashSet<>(Arrays.asList("org.wikipedia", "com.duolingo", "com.google.android.gms")),
                 config.getInterface().getIncludedApplications());
@@ -211,13 +212,15 @@ public class MainScreenTest {
         BinuVpnApplication.setKeyPair(new KeyPair());
         MainActivity unknown = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog unauthorized = ShadowDialog.getLatestDialog();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(unknown.isFinishing());
 
         stopServer();
         MainActivity unreachable = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(unreachable.getString(R.string.err_timeout), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != unauthorized);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(unreachable.getString(R.string.err_timeout), message.getText().toString());
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(unreachable.isFinishing());
     }
