@@ -110,6 +110,8 @@ def main():
     os.makedirs(work)
     classes = os.path.join(target, 'classes')
     test_classes = os.path.join(target, 'test-classes')
+    for folder in (classes, test_classes):  # classes compiled against other resource ids must go
+        shutil.rmtree(folder, ignore_errors=True)
     main_aars = aars(runtime_cp)
     libs = []
     for aar in main_aars:

@@ -69,7 +69,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
     public final void onFailure(BinuRequest.Endpoint endpoint, Exception e) {
         e.printStackTrace();
         Context ctx = BinuVpnApplication.instance;
-        if (allowSaved) {
+        if (!allowSaved) {
             Log.d("BinuConfig", "getBinuConfig: onFailure: trying saved config");
             BinuConfig config = BinuConfig.loadSavedConfig(workspaceId);
             if (config != null) {

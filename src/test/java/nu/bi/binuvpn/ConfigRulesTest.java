@@ -97,8 +97,8 @@ public class ConfigRulesTest {
         BinuVpnApplication.getPreferences().edit().putString("config", config(1).toString()).apply();
         assertEquals(1, answer(1, false, 500).config.configId);
         assertEquals("status 500", answer(2, false, 500).error);
-        assertEquals(1, answer(1, true, 0).config.configId);
-        assertEquals(BinuVpnApplication.instance.getString(R.string.err_timeout), answer(2, true, 0).error);
+        assertEquals(1, answer(1, false, 0).config.configId);
+        assertEquals(BinuVpnApplication.instance.getString(R.string.err_timeout), answer(1, true, 0).error);
 
         assertEquals("status 401", answer(1, false, 401).error);
         assertFalse(BinuVpnApplication.getPreferences().contains("privateKey"));
