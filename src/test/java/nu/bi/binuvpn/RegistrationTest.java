@@ -200,6 +200,8 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(activity.keyPair.getPrivateKey().toBase64(), BinuVpnApplication.getPreferences().getString("privateKey", null));
         assertEquals(PHONE, BinuVpnApplication.getPreferences().getString("phoneNumber", null));
+        MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TestSupport.await(() -> !mainScreen.workspaces.isEmpty());
     }
 
     @Test
