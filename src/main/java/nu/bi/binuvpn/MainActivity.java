@@ -94,17 +94,17 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onResponse(BinuRequest.Endpoint endpoint, HttpResponse response) {
-        if (!response.isSuccessful()) {
-            String message = response.code + " " + response.message;
-            runOnUiThread(() -> new AlertDialog.Builder(this)
-                    .setMessage(message)
-                    .setPositiveButton("Sign out", new MainDialogListener(this, 0))
-                    .setNegativeButton("Close", new DialogClickListener(this, 1))
-                    .show());
-            return;
-        }
         ArrayList<Workspace> list = new ArrayList<>();
         try (HttpBody body = response.body) {
+            if (!response.isSuccessful()) {
+                String message = response.code + " " + response.message;
+                runOnUiThread(() -> new AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton("Sign out", new MainDialogListener(this, 0))
+                        .setNegativeButton("Close", new DialogClickListener(this, 1))
+                        .show());
+                return;
+            }
             JSONArray items = new JSONObject(body.string()).getJSONArray("workspaces");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
