@@ -127,7 +127,7 @@ public class MainScreenTest {
         assertEquals(Tunnel.State.DOWN, app.goBackend.getState(first));
 
         toggle.setChecked(true);
-        TestSupport.await(() -> app.tunnel != first && app.tunnel.state == Tunnel.State.UP && toggle.isChecked());
+        TestSupport.await(() -> app.tunnel != first && app.tunnel.state == Tunnel.State.UP && "CONNECTED".contentEquals(toggle.getText()));
         assertEquals("CONNECTED", toggle.getText().toString());
         assertEquals(Tunnel.State.UP, app.goBackend.getState(app.tunnel));
         Config config = app.tunnel.config;
