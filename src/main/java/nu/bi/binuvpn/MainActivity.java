@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
         binding.bottomNav.setOnItemSelectedListener(this);
         info = findViewById(R.id.main_info);
         viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
-        viewModel.config.observe(this, config -> info.setText(config != null ? config.getInfoText(this) : null));
+        viewModel.config.observe(this, this::showInfo);
         workspaceAdapter = new ArrayAdapter<Workspace>(this, R.layout.wsp_item, workspaces) {
             @NonNull
             @Override
@@ -158,9 +158,13 @@ public class MainActivity extends AppCompatActivity
                     .show();
             return false;
         } else {
-            BinuConfig config = viewModel.config.getValue();
-            info.setText(config != null ? config.getInfoText(this) : null);
+            showInfo(viewModel.config.getValue());
         }
         return true;
+    }
+
+    /** Shows the workspace's info text, once its config is there. */
+    public void showInfo(BinuConfig config) {
+        info.setText(config != null ? config.getInfoText(this) : null);
     }
 }
