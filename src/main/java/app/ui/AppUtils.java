@@ -47,7 +47,7 @@ PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         isValid = phoneUtil.isValidNumberForRegion(phoneNumber, cc);
         if(format==0) format=1;
         if (isValid) {
-            p= phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.values()[format]);
+            p= phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.values()[format - 1]);
         }
     } catch (NumberParseException e) {
         e.printStackTrace();

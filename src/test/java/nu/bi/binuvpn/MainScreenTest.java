@@ -180,7 +180,7 @@ public class MainScreenTest {
     @Test
     public void infoShowsTheWorkspaceTextOrTheStatistics() throws Exception {
         MainActivity activity = start();
-        BinuVpnApplication.getPreferences().edit().putString("phoneNumber", "+27 82 123 4567").apply();
+        BinuVpnApplication.getPreferences().edit().putString("phoneNumber", "+27821234567").apply();
         TestSupport.await(() -> activity.info.length() > 0 && BinuVpnApplication.instance.tunnel.state == Tunnel.State.UP);
         String infoText = "Datafree Education: Wikipedia and Duolingo without data charges.";
         assertEquals(infoText, activity.info.getText().toString());
@@ -190,7 +190,7 @@ public class MainScreenTest {
         Statistics stats = AppUtils.statsCache;
         assertTrue(stats.totalRx() > 0);
         assertEquals("Version 2.0.5\nSent " + AppUtils.formatBytes(stats.totalTx()) + ", received "
-                + AppUtils.formatBytes(stats.totalRx()) + "\n082 123 4567", activity.info.getText().toString());
+                + AppUtils.formatBytes(stats.totalRx()) + "\n+27 82 123 4567", activity.info.getText().toString());
         activity.binding.bottomNav.setSelectedItemId(R.id.nav_home);
         assertEquals(infoText, activity.info.getText().toString());
     }

@@ -40,7 +40,7 @@ import stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    private static final String PHONE = "+372 5123 4567";
+    private static final String PHONE = "+37251234567";
     private ApiServer server;
     private RegistrationActivity activity;
 
@@ -129,7 +129,7 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.err_reg_invalid_number), phone().getError());
         phone().setText("51234567");
         phone().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("5123 4567", description.getText().toString());
+        assertEquals("+372 5123 4567", description.getText().toString());
         assertEquals(null, phone().getError());
         Spinner spinner = activity.findViewById(R.id.reg_calling_code);
         phone().setText("0401234567");
@@ -137,7 +137,7 @@ public class RegistrationTest {
             if (activity.callingCodesAdapter.getItem(i).isoCode.equals("FI")) spinner.setSelection(i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("040 1234567", description.getText().toString());
+        assertEquals("+358 40 1234567", description.getText().toString());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class RegistrationTest {
         phone().setText("51234567");
         activity.findViewById(R.id.reg_button).performClick();
         AlertDialog verify = latest();
-        assertTrue(((TextView) verify.findViewById(android.R.id.message)).getText().toString().contains("5123 4567"));
+        assertTrue(((TextView) verify.findViewById(android.R.id.message)).getText().toString().contains("+372 5123 4567"));
         assertEquals("Back", verify.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         while (ShadowLog.getLogsForTag("BinuRequest").isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
