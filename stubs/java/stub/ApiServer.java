@@ -55,7 +55,6 @@ public final class ApiServer {
     private final Map<String, Device> devices = new HashMap<>();     // public key -> device
     private final Map<String, Integer> hostNumbers = new HashMap<>(); // public key -> interface host number
     private int nextHost = 2; // .1 is the server side of the tunnel
-    private int nextMessageId = 1;
 
     private ApiServer(HttpServer server, JSONObject data) throws JSONException {
         this.server = server;
@@ -68,9 +67,7 @@ public final class ApiServer {
             List<JSONObject> queue = new ArrayList<>();
             JSONArray messages = ws.optJSONArray("messages");
             for (int j = 0; messages != null && j < messages.length(); j++) {
-                JSONObject m = messages.getJSONObject(j);
-                nextMessageId = Math.max(nextMessageId, m.optInt("id", 0) + 1);
-                queue.add(m);
+                queue.add(messages.getJSONObject(j));
             }
             queues.put(id, queue);
         }
@@ -107,19 +104,6 @@ public final class ApiServer {
         return codes.get(phoneNumber);
     }
 
-    /** Appends a message to a workspace's notification queue; it is delivered once by the next /notification. */
-    public synchronized void queueMessage(int workspaceId, JSONObject message) {
-        List<JSONObject> queue = queues.get(workspaceId);
-        if (queue == null) throw new IllegalArgumentException("unknown workspace " + workspaceId);
-        try {
-            if (!message.has("id")) message.put("id", nextMessageId);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        nextMessageId = Math.max(nextMessageId, message.optInt("id", 0) + 1);
-        queue.add(message);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String answer;
@@ -154,7 +138,6 @@ public final class ApiServer {
             case "/workspace": return workspaces(body);
             case "/config": return config(body);
             case "/notification": return notifications(body);
-            case "/notification/queue": return queue(body);
             default: throw new HttpError(404, "no route " + path);
         }
     }
@@ -224,16 +207,6 @@ public final class ApiServer {
             queue.clear();
         }
         return new JSONObject().put("messages", messages);
-    }
-
-    private JSONObject queue(JSONObject body) throws HttpError, JSONException {
-        int id = body.optInt("workspaceId", -1);
-        if (!queues.containsKey(id)) throw new HttpError(404, "unknown workspace");
-        JSONObject message = body.optJSONObject("message");
-        if (message == null) throw new HttpError(400, "missing message");
-        for (String field : new String[] {"type", "title", "text"}) required(message, field);
-        queueMessage(id, message);
-        return new JSONObject().put("queued", queues.get(id).size());
     }
 
     /** Returns the request's public key if it belongs to a verified device, else 401. */

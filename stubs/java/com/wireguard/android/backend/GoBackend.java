@@ -17,8 +17,6 @@ public final class GoBackend implements Backend {
     /** WireGuard re-handshakes every 2 minutes while traffic flows. */
     static final long HANDSHAKE_INTERVAL_MS = 120_000;
 
-    private static AlwaysOnCallback alwaysOnCallback;
-
     private final Context context;
     private Tunnel currentTunnel;
     private Config currentConfig;
@@ -26,10 +24,6 @@ public final class GoBackend implements Backend {
 
     public GoBackend(Context context) {
         this.context = context;
-    }
-
-    public static void setAlwaysOnCallback(AlwaysOnCallback cb) {
-        alwaysOnCallback = cb; // never triggered: there is no always-on VPN outside a device
     }
 
     @Override
@@ -93,9 +87,5 @@ public final class GoBackend implements Backend {
         currentConfig = null;
         upSinceMillis = 0;
         tunnel.onStateChange(Tunnel.State.DOWN);
-    }
-
-    public interface AlwaysOnCallback {
-        void alwaysOnTriggered();
     }
 }
