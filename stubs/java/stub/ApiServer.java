@@ -119,7 +119,7 @@ public final class ApiServer {
         } catch (HttpError e) {
             status = e.status;
             answer = "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException e) {
             status = 400;
             answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
