@@ -47,6 +47,7 @@ public final class BinuConfig {
     public String infoText;
     public int configId;
     public ArrayList<IncludedApplication> includedApps;
+    public Drawable logo;
 
     /**
      * An application listed in the interface's included applications, with its display label.
@@ -167,6 +168,7 @@ public final class BinuConfig {
                 Snackbar.make(BinuVpnApplication.instance.currentActivity.findViewById(android.R.id.content), ctx.getString(R.string.logo_use_default), Snackbar.LENGTH_SHORT).show();
             }
         }
+        result.logo = logo;
         result.configId = configJson.optInt("id");
         return result;
     }

@@ -1,7 +1,10 @@
 package nu.bi.binuvpn;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import ee.datafree.connect.R;
 
@@ -38,7 +41,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
                 if (config == null) {
                     throw new IOException(ctx.getString(R.string.config_invalid));
                 }
-                ctx.getString(R.string.config_generated);
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_generated, Toast.LENGTH_SHORT).show());
                 listener.onConfigReady(config);
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
@@ -54,7 +57,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
             } else if (code == 500) {
                 BinuConfig config = BinuConfig.loadSavedConfig(workspaceId);
                 if (config != null) {
-                    ctx.getString(R.string.config_use_saved);
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_use_saved, Toast.LENGTH_SHORT).show());
                     listener.onConfigReady(config);
                     return;
                 }
@@ -73,7 +76,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
             Log.d("BinuConfig", "getBinuConfig: onFailure: trying saved config");
             BinuConfig config = BinuConfig.loadSavedConfig(workspaceId);
             if (config != null) {
-                ctx.getString(R.string.config_use_saved);
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_use_saved, Toast.LENGTH_SHORT).show());
                 listener.onConfigReady(config);
                 return;
             }

@@ -67,6 +67,7 @@ public static class DownloadManagerReceiver extends BroadcastReceiver {
             if (cursor.moveToFirst()) {
                 Toast.makeText(context, HtmlText.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>"), 0).show();
             }
+            cursor.close();
         }
     }
 }
@@ -214,7 +215,7 @@ public static class NotificationWorker extends Worker {
                             String actionBody = message.optString("actionBody");
                             if (actionBody.isEmpty()) {
                                 Log.d("BinuNotification", "showNotification: no action body for 'update' - ignored");
-                                return;
+                                continue;
                             }
                             Uri uri = Uri.parse(actionBody);
                             String scheme = uri.getScheme();
@@ -230,7 +231,7 @@ public static class NotificationWorker extends Worker {
                                     builder.setAutoCancel(true);
                                 } else {
                                     Log.w("BinuNotification", "showNotification: skipping because of no permission to store downloaded apk");
-                                    return;
+                                    continue;
                                 }
                             }
                         } else if (action.equals("app")) {

@@ -132,7 +132,7 @@ public class RegistrationActivity extends BaseActivity
             Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code + " " + response.message, Snackbar.LENGTH_LONG);
             if (endpoint == BinuRequest.Endpoint.VERIFY) {
                 toast.setDuration(Snackbar.LENGTH_INDEFINITE);
-                toast.setAction("OK", v -> showOtpDialog(body));
+                toast.setAction("OK", v -> showOtpDialog(body.optJSONObject("body")));
             }
             toast.show();
         }

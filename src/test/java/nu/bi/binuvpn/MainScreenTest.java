@@ -2,6 +2,8 @@ package nu.bi.binuvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import app.databinding.ContentItemBinding;
+import app.databinding.ListSwitchBinding;
 import app.ui.AppUtils;
 import app.ui.TunnelModel;
 import app.ui.Workspace;
@@ -111,6 +114,17 @@ public class MainScreenTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.await(() -> again.workspaces.size() == 2);
         assertEquals(1, again.spinner.getSelectedItemPosition());
+
+        // the home view made anew while the activity lives: only the new view follows the view model
+        HomeFragment home = home(activity);
+        ListSwitchBinding old = home.binding;
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        Workspace first = activity.workspaces.get(0);
+        activity.viewModel.workspace.setValue(first);
+        TestSupport.await(() -> home.binding.toggle.getCompoundDrawablesRelative()[0] == first.icon);
+        old.executePendingBindings();
+        assertNotSame(first.icon, old.toggle.getCompoundDrawablesRelative()[0]);
     }
 
     @Test
@@ -175,6 +189,11 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(activity.getString(R.string.market_uri_pfx) + "com.duolingo", market.getDataString());
+
+        shadowOf(activity).clearNextStartedActivities();
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick(); // tapped before the list is laid out again: no position, nothing opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -124,7 +124,8 @@ public class NotificationTest {
         JSONObject noId = message(2, "info", "");
         noId.remove("id");
         BinuNotification.showNotifications(app, messages(message(1, "info", ""), noId,
-                message(3, "", ""), message(4, "info", "").put("title", ""), message(5, "info", "").put("text", "")));
+                message(3, "", ""), message(4, "info", "").put("title", ""), message(5, "info", "").put("text", ""),
+                message(6, "info", "update")));
         assertEquals(1, shadowOf(manager).size());
     }
 

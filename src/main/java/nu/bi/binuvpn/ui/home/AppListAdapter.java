@@ -69,6 +69,9 @@ public final class AppListAdapter extends RecyclerView.Adapter implements View.O
 	public final void onClick(View view) {
 		RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
 		int pos = holder != null ? holder.getBindingAdapterPosition() : -1;
+		if (pos == RecyclerView.NO_POSITION) {
+			return;
+		}
 		BinuConfig.IncludedApplication app = (BinuConfig.IncludedApplication) apps.get(pos);
 		String appId = app.appId;
 		Log.d("AppListAdapter", "onClick: pos=[" + pos + "] app=[" + appId + "]");

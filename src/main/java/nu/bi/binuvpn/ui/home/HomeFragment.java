@@ -56,7 +56,7 @@ public class HomeFragment
 
         viewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
     	binding.setViewModel(viewModel);
-        binding.setLifecycleOwner(requireActivity());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
     	binding.list.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
     	binding.list.setHasFixedSize(true);
 
