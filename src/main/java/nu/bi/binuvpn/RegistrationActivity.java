@@ -16,14 +16,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import compat.BaseActivity;
 
 import com.wireguard.crypto.Key;
 import com.wireguard.crypto.KeyFormatException;
@@ -57,7 +56,7 @@ import views.ViewLookup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegistrationActivity extends BaseActivity
+public class RegistrationActivity extends AppCompatActivity
         implements AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, View.OnClickListener, BinuRequest.RequestCallback {
     public static final int DEFAULT_VALUE = 0;
     public CountryCodeAdapter callingCodesAdapter;
