@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import ee.datafree.connect.R;
 
-import http.HttpBody;
-import http.HttpResponse;
-
 import java.io.IOException;
 
 import app.ui.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class BinuConfigCallback implements BinuRequest.RequestCallback {
     public final int workspaceId;
@@ -30,11 +30,11 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
     }
 
     @Override
-    public final void onResponse(BinuRequest.Endpoint endpoint, HttpResponse response) {
+    public final void onResponse(BinuRequest.Endpoint endpoint, Response response) {
         Context ctx = BinuVpnApplication.instance;
         if (response.isSuccessful()) {
             JSONObject decoded;
-            try (HttpBody body = response.body) {
+            try (ResponseBody body = response.body()) {
                 decoded = new JSONObject(body != null ? body.string() : "{}");
                 decoded.put("id", workspaceId);
                 BinuConfig config = BinuConfig.parseConfig(decoded);
@@ -48,8 +48,8 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
                 listener.onError(ctx.getString(R.string.config_invalid));
             }
         } else {
-            int code = response.code;
-            String message = response.message;
+            int code = response.code();
+            String message = response.message();
             Log.i("BinuConfig", "onHttpSuccess: config server returned [" + code + " " + message + "]");
             if (code == 401) {
                 Log.e("BinuConfig", "onHttpSuccess: Unauthorised");

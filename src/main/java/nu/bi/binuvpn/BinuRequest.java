@@ -2,8 +2,6 @@ package nu.bi.binuvpn;
 
 import android.util.Log;
 
-import http.HttpResponse;
-
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -54,7 +52,7 @@ public final class BinuRequest {
 
             @Override
             public void onResponse(Call answeredCall, Response response) {
-                callback.onResponse(endpoint, new HttpResponse(response));
+                callback.onResponse(endpoint, response);
             }
         };
         call.enqueue(responseCallback);
@@ -76,7 +74,7 @@ public final class BinuRequest {
 
     public interface RequestCallback {
         void onFailure(Endpoint endpoint, Exception e);
-        void onResponse(Endpoint endpoint, HttpResponse response);
+        void onResponse(Endpoint endpoint, Response response);
     }
 
     public static void register(String phoneNumber, boolean resend, RequestCallback callback) {

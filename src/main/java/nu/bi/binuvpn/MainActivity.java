@@ -20,9 +20,6 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import ee.datafree.connect.R;
 
-import http.HttpBody;
-import http.HttpResponse;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -41,6 +38,9 @@ import nu.bi.binuvpn.ui.home.HomeFragment;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The main screen: the workspace spinner, the connect toggle and apps grid of {@link HomeFragment},
@@ -93,11 +93,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(BinuRequest.Endpoint endpoint, HttpResponse response) {
+    public void onResponse(BinuRequest.Endpoint endpoint, Response response) {
         ArrayList<Workspace> list = new ArrayList<>();
-        try (HttpBody body = response.body) {
+        try (ResponseBody body = response.body()) {
             if (!response.isSuccessful()) {
-                String message = response.code + " " + response.message;
+                String message = response.code() + " " + response.message();
                 runOnUiThread(() -> new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton("Sign out", new MainDialogListener(this, 0))

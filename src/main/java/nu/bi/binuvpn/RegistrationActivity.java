@@ -35,9 +35,6 @@ import ee.datafree.connect.R;
 
 import html.HtmlText;
 
-import http.HttpBody;
-import http.HttpResponse;
-
 import insets.InsetsControllerApi23;
 import insets.InsetsControllerApi26;
 import insets.InsetsControllerApi30;
@@ -55,6 +52,9 @@ import views.ViewLookup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RegistrationActivity extends AppCompatActivity
         implements AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, View.OnClickListener, BinuRequest.RequestCallback {
@@ -97,11 +97,11 @@ public class RegistrationActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onResponse(BinuRequest.Endpoint endpoint, HttpResponse response) {
+    public final void onResponse(BinuRequest.Endpoint endpoint, Response response) {
         runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
         JSONObject body = new JSONObject();
-        try (HttpBody responseBody = response.body) {
-            body.put("code", response.code);
+        try (ResponseBody responseBody = response.body()) {
+            body.put("code", response.code());
             if (responseBody != null) {
                 try {
                     body.put("body", new JSONObject(responseBody.string()));
@@ -111,7 +111,7 @@ public class RegistrationActivity extends AppCompatActivity
             }
         } catch (Exception exc) {
             exc.printStackTrace();
-            Log.d("RegistrationActivity", "onHttpSuccess: Unknown error (" + response.code + " " + response.message);
+            Log.d("RegistrationActivity", "onHttpSuccess: Unknown error (" + response.code() + " " + response.message());
             Snackbar.make((ConstraintLayout) binding.a, R.string.err_unknown, Snackbar.LENGTH_LONG).show();
         }
         if (response.isSuccessful()) {
@@ -127,8 +127,8 @@ public class RegistrationActivity extends AppCompatActivity
                 finish();
             }
         } else {
-            Log.d("RegistrationActivity", "onHttpSuccess: " + response.code + " " + response.message);
-            Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code + " " + response.message, Snackbar.LENGTH_LONG);
+            Log.d("RegistrationActivity", "onHttpSuccess: " + response.code() + " " + response.message());
+            Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code() + " " + response.message(), Snackbar.LENGTH_LONG);
             if (endpoint == BinuRequest.Endpoint.VERIFY) {
                 toast.setDuration(Snackbar.LENGTH_INDEFINITE);
                 toast.setAction("OK", v -> showOtpDialog(body.optJSONObject("body")));

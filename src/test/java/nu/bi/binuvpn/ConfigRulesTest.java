@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 
 import com.wireguard.crypto.KeyPair;
 
-import http.HttpResponse;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +68,8 @@ public class ConfigRulesTest {
             callback.onFailure(CONFIG, new IOException("unreachable"));
         } else {
             Request request = new Request.Builder().url("http://127.0.0.1/config").build();
-            callback.onResponse(CONFIG, new HttpResponse(new Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
-                    .code(status).message("status " + status).body(ResponseBody.create("{}", null)).build()));
+            callback.onResponse(CONFIG, new Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
+                    .code(status).message("status " + status).body(ResponseBody.create("{}", null)).build());
         }
         return outcome;
     }
