@@ -2,11 +2,11 @@ package app.util;
 
 import kotlin.UNINITIALIZED_VALUE;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import v4.Producer;
+import kotlin.jvm.functions.Function0;
 
 public final class Lazy<T> implements Serializable {
 
@@ -16,11 +16,11 @@ public final class Lazy<T> implements Serializable {
 
     }
 
-    public Producer<? extends T> initializer;
+    public Function0<? extends T> initializer;
     public volatile Object cachedValue;
     public final Object lock;
 
-    public Lazy(Producer<? extends T> initializer) {
+    public Lazy(Function0<? extends T> initializer) {
         this.initializer = initializer;
         this.cachedValue = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
@@ -35,8 +35,8 @@ public final class Lazy<T> implements Serializable {
         synchronized (this.lock) {
             value = this.cachedValue;
             if (value == UNINITIALIZED_VALUE.INSTANCE) {
-                Producer<? extends T> got = this.initializer;
-                Checks.checkNotNull(got);
+                Function0<? extends T> got = this.initializer;
+                Intrinsics.checkNotNull(got);
                 value = got.invoke();
                 this.cachedValue = value;
                 this.initializer = null;

@@ -1,6 +1,6 @@
 package app.util;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -34,8 +34,8 @@ public final class Pair2<A, B> implements Serializable {
 
         Pair2<?, ?> pair2 = (Pair2<?, ?>) o;
 
-        if (!Checks.areEqual(first, pair2.first)) return false;
-        if (!Checks.areEqual(second, pair2.second)) return false;
+        if (!Intrinsics.areEqual(first, pair2.first)) return false;
+        if (!Intrinsics.areEqual(second, pair2.second)) return false;
 
         return true;
     }

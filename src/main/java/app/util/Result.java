@@ -1,6 +1,6 @@
 package app.util;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -16,13 +16,13 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            Checks.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
         @Override
         public final boolean equals(Object o) {
-            return o instanceof Failure && Checks.areEqual(this.exception, ((Failure) o).exception);
+            return o instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure) o).exception);
         }
 
         @Override
