@@ -16,11 +16,11 @@ import android.util.Log;
 import android.util.Pair;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.wireguard.android.backend.Statistics;
-import html.HtmlText;
 
 import ee.datafree.connect.R;
 
@@ -91,7 +91,7 @@ return p;
             String phone = AppUtils.formatPhone(rawPhone, null, 2);
             Log.d("Util", "formatOutput: " + phone);
             String str = BinuVpnApplication.instance.getString(R.string.statistics,"2.0.5", txBytes, rxBytes, phone);
-            final Spanned out = new SpannableStringBuilder(HtmlText.fromHtml(str));
+            final Spanned out = new SpannableStringBuilder(HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY));
             ((SpannableStringBuilder) out).setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, out.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return out;
         }

@@ -9,6 +9,8 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.text.HtmlCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import com.wireguard.android.backend.Tunnel;
@@ -24,8 +26,6 @@ import com.wireguard.crypto.Key;
 import com.wireguard.crypto.KeyFormatException;
 
 import ee.datafree.connect.R;
-
-import html.HtmlText;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -218,7 +218,7 @@ public final class BinuConfig {
         String text = this.infoText.isEmpty()
                 ? ctx.getString(R.string.help, AppUtils.getMarketName(ctx))
                 : this.infoText;
-        return HtmlText.fromHtml(text);
+        return HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     public interface ConfigListener {

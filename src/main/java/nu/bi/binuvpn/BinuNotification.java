@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -32,8 +33,6 @@ import androidx.work.WorkerParameters;
 import com.wireguard.crypto.KeyPair;
 
 import ee.datafree.connect.R;
-
-import html.HtmlText;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -65,7 +64,7 @@ public static class DownloadManagerReceiver extends BroadcastReceiver {
             query.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(query);
             if (cursor.moveToFirst()) {
-                Toast.makeText(context, HtmlText.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>"), 0).show();
+                Toast.makeText(context, HtmlCompat.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY), 0).show();
             }
             cursor.close();
         }
@@ -176,10 +175,10 @@ public static class NotificationWorker extends Worker {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "app_Default");
                     builder.setColor(ContextCompat.getColor(context, R.color.accentColor));
                     builder.setPriority(0);
-                    builder.setContentTitle(HtmlText.fromHtml(title));
-                    builder.setContentText(HtmlText.fromHtml(text));
+                    builder.setContentTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    builder.setContentText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.bigText(HtmlText.fromHtml(text));
+                    bigTextStyle.bigText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     builder.setStyle(bigTextStyle);
                     builder.setSmallIcon(R.drawable.ic_connect_icon);
                     int iconRes = R.drawable.ic_baseline_info_24;

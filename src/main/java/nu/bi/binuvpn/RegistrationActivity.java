@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.text.HtmlCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -32,8 +33,6 @@ import app.databinding.OtpDialogBinding;
 import app.databinding.RegistrationBinding;
 
 import ee.datafree.connect.R;
-
-import html.HtmlText;
 
 import insets.InsetsControllerApi23;
 import insets.InsetsControllerApi26;
@@ -85,7 +84,7 @@ public class RegistrationActivity extends AppCompatActivity
         dialogBinding.value6.setOnKeyListener(keyListener);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(R.string.dlg_title_otp);
-        dialogBuilder.setMessage(HtmlText.fromHtml(message + getString(R.string.enter_otp)));
+        dialogBuilder.setMessage(HtmlCompat.fromHtml(message + getString(R.string.enter_otp), HtmlCompat.FROM_HTML_MODE_LEGACY));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setView(dialogBinding.getRoot());
         dialogBuilder.setPositiveButton("Submit", null);
@@ -150,7 +149,7 @@ public class RegistrationActivity extends AppCompatActivity
                 String formatted = AppUtils.formatPhone(phoneNumber, null, 2);
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
                 dlgBuilder.setTitle(R.string.dlg_title_verify_number);
-                dlgBuilder.setMessage(HtmlText.fromHtml(getString(R.string.verify_number, formatted)));
+                dlgBuilder.setMessage(HtmlCompat.fromHtml(getString(R.string.verify_number, formatted), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 dlgBuilder.setCancelable(false);
                 dlgBuilder.setPositiveButton("Confirm", new OtpDialogClickListener(this, 0));
                 dlgBuilder.setNegativeButton("Back", DialogDismissListener.dismissListener);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.text.HtmlCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,7 +83,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements View.O
 		} else {
 			String text = context.getString(R.string.download_app_body, app.label, AppUtils.getMarketName(context));
 			new AlertDialog.Builder(context)
-					.setMessage(html.HtmlText.fromHtml(text))
+					.setMessage(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY))
 					.setPositiveButton(R.string.download_yes, new MarketLinkClickListener(this, appId))
 					.setNegativeButton(R.string.download_no, null)
 					.show();
