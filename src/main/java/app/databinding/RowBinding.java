@@ -5,10 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import ee.datafree.connect.R;
-
-import widgets.ViewFinder;
 
 /**
  * Holds the root and the two child views of a list row: either a country row
@@ -41,9 +40,9 @@ public final class RowBinding {
      * Retrieves a structure of the two views ([R.id.dc_country] + [R.id.dc_prefix])
      */
     public static RowBinding bindCountryPrefix(View rootView) {
-        final TextView country = (TextView) ViewFinder.findChildViewById(rootView, R.id.dc_country);
+        final TextView country = (TextView) ViewBindings.findChildViewById(rootView, R.id.dc_country);
         if (country != null) {
-            final TextView prefix = (TextView) ViewFinder.findChildViewById(rootView, R.id.dc_prefix);
+            final TextView prefix = (TextView) ViewBindings.findChildViewById(rootView, R.id.dc_prefix);
             if (prefix != null) {
                 return new RowBinding((ConstraintLayout) rootView, country, prefix);
             }
@@ -58,9 +57,9 @@ public final class RowBinding {
      * Retrieves a structure of the two views ([R.id.wsp_image] + [R.id.wsp_name])
      */
     public static RowBinding bindWspItem(View rootView) {
-        final ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, R.id.wsp_image);
+        final ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, R.id.wsp_image);
         if (image != null) {
-            final TextView name = (TextView) ViewFinder.findChildViewById(rootView, R.id.wsp_name);
+            final TextView name = (TextView) ViewBindings.findChildViewById(rootView, R.id.wsp_name);
             if (name != null) {
                 return new RowBinding((ConstraintLayout) rootView, image, name);
             }

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.text.HtmlCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -46,8 +47,6 @@ import app.ui.KeyNavigationListener;
 import app.ui.OtpDialogClickListener;
 import app.ui.OtpDialogShowListener;
 import app.ui.OtpDigitWatcher;
-
-import views.ViewLookup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,25 +164,25 @@ public class RegistrationActivity extends AppCompatActivity
         Log.d("RegistrationActivity", "onCreate: X");
         View root = getLayoutInflater().inflate(R.layout.activity_registration, null, false);
         int missingId = R.id.reg_brand;
-        TextView brand = (TextView) ViewLookup.findChildViewById(root, R.id.reg_brand);
+        TextView brand = (TextView) ViewBindings.findChildViewById(root, R.id.reg_brand);
         if (brand != null) {
             missingId = R.id.reg_button;
-            AppCompatButton button = (AppCompatButton) ViewLookup.findChildViewById(root, R.id.reg_button);
+            AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(root, R.id.reg_button);
             if (button != null) {
                 missingId = R.id.reg_calling_code;
-                AppCompatSpinner spinner = (AppCompatSpinner) ViewLookup.findChildViewById(root, R.id.reg_calling_code);
+                AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(root, R.id.reg_calling_code);
                 if (spinner != null) {
                     missingId = R.id.reg_description;
-                    TextView description = (TextView) ViewLookup.findChildViewById(root, R.id.reg_description);
+                    TextView description = (TextView) ViewBindings.findChildViewById(root, R.id.reg_description);
                     if (description != null) {
                         missingId = R.id.reg_phone_number;
-                        EditText phone = (EditText) ViewLookup.findChildViewById(root, R.id.reg_phone_number);
+                        EditText phone = (EditText) ViewBindings.findChildViewById(root, R.id.reg_phone_number);
                         if (phone != null) {
                             missingId = R.id.reg_progress;
-                            ContentLoadingProgressBar progress = (ContentLoadingProgressBar) ViewLookup.findChildViewById(root, R.id.reg_progress);
+                            ContentLoadingProgressBar progress = (ContentLoadingProgressBar) ViewBindings.findChildViewById(root, R.id.reg_progress);
                             if (progress != null) {
                                 missingId = R.id.reg_version;
-                                TextView version = (TextView) ViewLookup.findChildViewById(root, R.id.reg_version);
+                                TextView version = (TextView) ViewBindings.findChildViewById(root, R.id.reg_version);
                                 if (version != null) {
                                     ConstraintLayout layout = (ConstraintLayout) root;
                                     binding = new RegistrationBinding(layout, brand, button, spinner, description, phone, progress, version);
