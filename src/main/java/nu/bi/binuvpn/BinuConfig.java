@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -19,8 +20,6 @@ import com.wireguard.config.BadConfigException;
 import com.wireguard.config.Config;
 import com.wireguard.config.Interface;
 import com.wireguard.config.Peer;
-
-import content.ContextHelper;
 
 import com.wireguard.crypto.Key;
 import com.wireguard.crypto.KeyFormatException;
@@ -157,7 +156,7 @@ public final class BinuConfig {
         String imageBase64 = configJson.optString("image");
         byte[] bitmap = Base64.decode(imageBase64, Base64.DEFAULT);
         Context ctx = BinuVpnApplication.instance;
-        Drawable logo = ContextHelper.DrawableAccess.getDrawable(ctx, R.mipmap.logo);
+        Drawable logo = ContextCompat.getDrawable(ctx, R.mipmap.logo);
         if (bitmap.length > 1) {
             Log.d("BinuConfig", "getDrawable: has logo data");
             InputStream stream = new ByteArrayInputStream(bitmap);
