@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-
-import bindingadapters.TextBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import ee.datafree.connect.R;
 import ee.datafree.connect.BR;
@@ -57,7 +56,7 @@ public final class ContentItemBindingImpl extends ContentItemBinding {
         }
         if ((dirtyFlags & 3) != 0) {
             this.icon.setImageDrawable(iconViewModelLogo);
-            TextBindings.setText(this.label, labelViewModelLabel);
+            TextViewBindingAdapter.setText(this.label, labelViewModelLabel);
         }
     }
 

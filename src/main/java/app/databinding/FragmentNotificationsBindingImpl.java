@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import bindingadapters.TextBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import ee.datafree.connect.BR;
 import ee.datafree.connect.R;
@@ -49,8 +48,8 @@ public class FragmentNotificationsBindingImpl extends TitleSubtitleBinding {
             viewModelSubtitle = viewModel.subtitle;
         }
         if ((dirtyFlags & 3) != 0) {
-            TextBindings.setText(this.title, viewModelTitle);
-            TextBindings.setText(this.subtitle, viewModelSubtitle);
+            TextViewBindingAdapter.setText(this.title, viewModelTitle);
+            TextViewBindingAdapter.setText(this.subtitle, viewModelSubtitle);
         }
     }
 

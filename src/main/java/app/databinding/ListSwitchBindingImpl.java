@@ -10,10 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
-
-import bindingadapters.TextBindings;
 
 import com.wireguard.android.backend.Tunnel;
 
@@ -122,7 +121,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
                 }
             }
 
-            TextBindings.setText(this.toggle, toggleText);
+            TextViewBindingAdapter.setText(this.toggle, toggleText);
         }
     }
 
