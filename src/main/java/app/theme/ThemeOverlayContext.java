@@ -6,15 +6,14 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import ee.datafree.connect.R;
-
-import wrapper.ThemeContextWrapper;
 
 public final class ThemeOverlayContext {
 
     /**
-     * Wraps the specified {@link Context} with a {@link ThemeContextWrapper} which will apply the theme
+     * Wraps the specified {@link Context} with a {@link ContextThemeWrapper} which will apply the theme
      * for the {@link R.attr#materialThemeOverlay} and {@link android.R.attr#theme} attributes.
      *
      * @param context The context to be wrapped in order to apply the theme.
@@ -26,7 +25,7 @@ public final class ThemeOverlayContext {
      *     supplies default values for the view, used only if
      *     defStyleAttr is 0 or can not be found in the theme. Can be 0
      *     to not look for defaults.
-     * @return A {@link ThemeContextWrapper} which should be used to inflate views that need styles from
+     * @return A {@link ContextThemeWrapper} which should be used to inflate views that need styles from
      *     the overlaid theme, or the passed in {@link Context} if there is no theme overlay
      *     in the attribute set or it is already applied.
      */
@@ -39,11 +38,11 @@ public final class ThemeOverlayContext {
         final int overlayThemeResId = a.getResourceId(0, 0);
         a.recycle();
 
-        final boolean hasOverlay = context instanceof ThemeContextWrapper
-                && (((ThemeContextWrapper) context).themeResource == overlayThemeResId);
+        final boolean hasOverlay = context instanceof ContextThemeWrapper
+                && (((ContextThemeWrapper) context).getThemeResId() == overlayThemeResId);
 
         if (overlayThemeResId != 0 && !hasOverlay) {
-            final ThemeContextWrapper wrapContext = new ThemeContextWrapper(context, overlayThemeResId);
+            final ContextThemeWrapper wrapContext = new ContextThemeWrapper(context, overlayThemeResId);
 
             final TypedArray ta = context.obtainStyledAttributes(attrs, themeAttrs);
             final int androidThemeResId = ta.getResourceId(0, 0);
