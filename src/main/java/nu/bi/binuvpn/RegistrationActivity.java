@@ -21,6 +21,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.text.HtmlCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.viewbinding.ViewBindings;
 
@@ -34,11 +36,6 @@ import app.databinding.OtpDialogBinding;
 import app.databinding.RegistrationBinding;
 
 import ee.datafree.connect.R;
-
-import insets.InsetsControllerApi23;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerBase;
 
 import app.ui.AppUtils;
 import app.ui.DialogClickListener;
@@ -220,11 +217,7 @@ public class RegistrationActivity extends AppCompatActivity
                 ((EditText) binding.f).setError(null);
             }
             Window window = getWindow();
-            int sdkInt = Build.VERSION.SDK_INT;
-            (sdkInt >= 30 ? new InsetsControllerApi30(window)
-                    : sdkInt >= 26 ? new InsetsControllerApi26(window, textView)
-                    : sdkInt >= 23 ? new InsetsControllerApi23(window, textView)
-                    : new InsetsControllerBase(window)).hideKeyboard();
+            new WindowInsetsControllerCompat(window, textView).hide(WindowInsetsCompat.Type.ime());
             ((AppCompatButton) binding.c).requestFocus();
             return true;
         }
