@@ -1,7 +1,0 @@
-package commands;
-
-import android.view.View;
-
-public interface ViewCommand {
-    boolean onClick(View v);
-}
