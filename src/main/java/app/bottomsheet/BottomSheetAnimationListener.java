@@ -5,8 +5,7 @@ import android.animation.ValueAnimator;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import widgets.BackgroundDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public final class BottomSheetAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -19,7 +18,7 @@ public final class BottomSheetAnimationListener implements ValueAnimator.Animato
     @Override
     public final void onAnimationUpdate(@NonNull ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        final BackgroundDrawable callback = behavior.i;
+        final MaterialShapeDrawable callback = behavior.materialShapeDrawable;
         if (callback != null) {
             callback.setInterpolation(value);
         }

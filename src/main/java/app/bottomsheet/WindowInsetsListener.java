@@ -4,14 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.internal.ViewUtils;
 
-import graphicscompat.EdgeInsets;
-import viewcompat.WindowInsetsWrapper;
-import viewutils.ViewUtil;
-
-public final class WindowInsetsListener implements ViewUtil.OnApplyInsetsListener {
+public final class WindowInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
 
     public final BottomSheetBehavior behavior;
     public final boolean resetPeekHeight;
@@ -23,32 +22,30 @@ public final class WindowInsetsListener implements ViewUtil.OnApplyInsetsListene
 
     @NonNull
     @Override
-    public final WindowInsetsWrapper onApplyWindowInsets(
+    public final WindowInsetsCompat onApplyWindowInsets(
             @NonNull View v,
-            @NonNull WindowInsetsWrapper insets,
-            @NonNull ViewUtil.RelativePadding initialPadding) {
-        final int    systemBarTypes = 7;
+            @NonNull WindowInsetsCompat insets,
+            @NonNull ViewUtils.RelativePadding initialPadding) {
+        final Insets systemBars     = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        final Insets gestureInsets  = insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures());
 
-        final EdgeInsets systemBars     = insets.getInsets(systemBarTypes);
-        final EdgeInsets gestureInsets  = insets.getInsets(32);
-
-        behavior.w = systemBars.top;
-        final boolean isLayoutRtl = ViewUtil.isLayoutRtl(v);
+        behavior.insetTop = systemBars.top;
+        final boolean isLayoutRtl = ViewUtils.isLayoutRtl(v);
 
         int bottomPadding    = v.getPaddingBottom();
         int leftPadding      = v.getPaddingLeft();
         int rightPadding     = v.getPaddingRight();
 
-        if (behavior.o) {
-            behavior.v = insets.getBottomInset();
-            bottomPadding = initialPadding.bottom + behavior.v;
+        if (behavior.paddingBottomSystemWindowInsets) {
+            behavior.insetBottom = insets.getSystemWindowInsetBottom();
+            bottomPadding = initialPadding.bottom + behavior.insetBottom;
         }
 
         // Start/end padding swap sides in right-to-left layouts
-        if (behavior.p) {
+        if (behavior.paddingLeftSystemWindowInsets) {
             leftPadding = (isLayoutRtl ? initialPadding.end : initialPadding.start) + systemBars.left;
         }
-        if (behavior.q) {
+        if (behavior.paddingRightSystemWindowInsets) {
             rightPadding = (isLayoutRtl ? initialPadding.start : initialPadding.end) + systemBars.right;
         }
 
@@ -59,18 +56,18 @@ public final class WindowInsetsListener implements ViewUtil.OnApplyInsetsListene
         int leftMargin  = mlp.leftMargin;
         int rightMargin = mlp.rightMargin;
         int topMargin   = mlp.topMargin;
-        if (behavior.s) {
+        if (behavior.marginLeftSystemWindowInsets) {
             leftMargin  = systemBars.left;
             isMarginChanged = mlp.leftMargin != leftMargin;
         } else {
             isMarginChanged = false;
         }
-        if (behavior.t) {
+        if (behavior.marginRightSystemWindowInsets) {
             rightMargin = systemBars.right;
             if (!isMarginChanged) isMarginChanged = mlp.rightMargin != rightMargin;
         }
 
-        if (behavior.u) {
+        if (behavior.marginTopSystemWindowInsets) {
             topMargin = systemBars.top;
             if (!isMarginChanged) isMarginChanged = mlp.topMargin != topMargin;
         }
@@ -86,11 +83,11 @@ public final class WindowInsetsListener implements ViewUtil.OnApplyInsetsListene
         v.setPadding(leftPadding, v.getPaddingTop(), rightPadding, bottomPadding);
 
         if (resetPeekHeight) {
-            behavior.m = gestureInsets.bottom;
+            behavior.gestureInsetBottom = gestureInsets.bottom;
         }
 
-        if (behavior.o || resetPeekHeight) {
-            behavior.J();
+        if (behavior.paddingBottomSystemWindowInsets || resetPeekHeight) {
+            behavior.updatePeekHeight(false);
         }
 
         return insets;
