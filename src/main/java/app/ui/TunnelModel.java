@@ -9,8 +9,6 @@ import androidx.databinding.BaseObservable;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.config.Config;
 
-import tasks.BackgroundTask;
-
 public final class TunnelModel extends BaseObservable implements Tunnel {
     public final Config config;
     public final String key;

@@ -1,10 +1,8 @@
-package tasks;
+package app.ui;
 
 import android.util.Log;
 
 import com.wireguard.android.backend.Tunnel;
-
-import app.ui.TunnelModel;
 
 import nu.bi.binuvpn.BinuVpnApplication;
 
