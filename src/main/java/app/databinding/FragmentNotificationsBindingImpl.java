@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import ee.datafree.connect.BR;
 import ee.datafree.connect.R;
 
-import items.ItemViewModel;
+import app.core.ItemViewModel;
 
 public class FragmentNotificationsBindingImpl extends TitleSubtitleBinding {
     public long dirtyFlags;

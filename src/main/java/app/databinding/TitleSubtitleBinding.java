@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import items.ItemViewModel;
+import app.core.ItemViewModel;
 
 public abstract class TitleSubtitleBinding extends ViewDataBinding {
     public static final int LAYOUT_ID = 0;

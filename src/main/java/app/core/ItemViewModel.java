@@ -1,4 +1,4 @@
-package items;
+package app.core;
 
 public class ItemViewModel {
     public String title;
