@@ -13,26 +13,24 @@ import androidx.core.widget.ContentLoadingProgressBar;
  */
 public final class RegistrationBinding {
 
-    public final ConstraintLayout a;
-    public final TextView b;
-    public final AppCompatButton c;
-    public final AppCompatSpinner d;
-    public final TextView e;
-    public final EditText f;
-    public final ContentLoadingProgressBar g;
-    public final TextView h;
+    public final ConstraintLayout root;
+    public final TextView brand;
+    public final AppCompatButton button;
+    public final AppCompatSpinner spinner;
+    public final TextView description;
+    public final EditText phone;
     public final ContentLoadingProgressBar progressBar;
+    public final TextView version;
 
     public RegistrationBinding(ConstraintLayout layout, TextView brand, AppCompatButton button, AppCompatSpinner spinner,
             TextView description, EditText phone, ContentLoadingProgressBar progress, TextView version) {
-        this.a = layout;
-        this.b = brand;
-        this.c = button;
-        this.d = spinner;
-        this.e = description;
-        this.f = phone;
-        this.g = progress;
-        this.h = version;
+        this.root = layout;
+        this.brand = brand;
+        this.button = button;
+        this.spinner = spinner;
+        this.description = description;
+        this.phone = phone;
         this.progressBar = progress;
+        this.version = version;
     }
 }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.widget.ContentLoadingProgressBar;
-
 import nu.bi.binuvpn.BinuRequest;
 import nu.bi.binuvpn.RegistrationActivity;
 
@@ -28,13 +26,13 @@ public final class OtpDialogClickListener implements DialogInterface.OnClickList
             case 0:
                 RegistrationActivity action = activity;
                 BinuRequest.register(action.phoneNumber, false, action);
-                ((ContentLoadingProgressBar) action.binding.progressBar).setVisibility(View.VISIBLE);
+                action.binding.progressBar.setVisibility(View.VISIBLE);
                 Log.d("RegistrationActivity", "onClick: X");
                 break;
             default:
                 RegistrationActivity registration = activity;
                 Log.d("RegistrationActivity", "showOtpDialog: Resend");
-                ((ContentLoadingProgressBar) registration.binding.progressBar).setVisibility(View.VISIBLE);
+                registration.binding.progressBar.setVisibility(View.VISIBLE);
                 BinuRequest.register(registration.phoneNumber, true, registration);
         }
     }

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.widget.ContentLoadingProgressBar;
 
 import ee.datafree.connect.R;
 
@@ -56,7 +55,7 @@ public final class OtpSubmitListener implements View.OnClickListener{
             bind.errorMessage.setVisibility(View.VISIBLE);
             new Handler().postDelayed(() -> bind.errorMessage.setVisibility(View.GONE), 3000);
         } else {
-            ((ContentLoadingProgressBar) action.binding.progressBar).setVisibility(View.VISIBLE);
+            action.binding.progressBar.setVisibility(View.VISIBLE);
             String phone = action.phoneNumber;
             KeyPair kp = action.keyPair;
             String opt = code.toString();

@@ -93,7 +93,7 @@ public class RegistrationActivity extends AppCompatActivity
 
     @Override
     public final void onResponse(BinuRequest.Endpoint endpoint, Response response) {
-        runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
+        runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
         JSONObject body = new JSONObject();
         try (ResponseBody responseBody = response.body()) {
             body.put("code", response.code());
@@ -107,7 +107,7 @@ public class RegistrationActivity extends AppCompatActivity
         } catch (Exception exc) {
             exc.printStackTrace();
             Log.d("RegistrationActivity", "onHttpSuccess: Unknown error (" + response.code() + " " + response.message());
-            Snackbar.make((ConstraintLayout) binding.a, R.string.err_unknown, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(binding.root, R.string.err_unknown, Snackbar.LENGTH_LONG).show();
         }
         if (response.isSuccessful()) {
             // ordinal 3 asks for the OTP, ordinal 4 completes the sign-in
@@ -123,7 +123,7 @@ public class RegistrationActivity extends AppCompatActivity
             }
         } else {
             Log.d("RegistrationActivity", "onHttpSuccess: " + response.code() + " " + response.message());
-            Snackbar toast = Snackbar.make((ConstraintLayout) binding.a, response.code() + " " + response.message(), Snackbar.LENGTH_LONG);
+            Snackbar toast = Snackbar.make(binding.root, response.code() + " " + response.message(), Snackbar.LENGTH_LONG);
             if (endpoint == BinuRequest.Endpoint.VERIFY) {
                 toast.setDuration(Snackbar.LENGTH_INDEFINITE);
                 toast.setAction("OK", v -> showOtpDialog(body.optJSONObject("body")));
@@ -134,14 +134,14 @@ public class RegistrationActivity extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
-        String phone = ((EditText) binding.f).getText().toString();
+        String phone = binding.phone.getText().toString();
         String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
         phoneNumber = AppUtils.formatPhone(phone, iso, 1);
-        if (view.getClass() == ((AppCompatButton) binding.c).getClass()) {
+        if (view.getClass() == binding.button.getClass()) {
             if (phoneNumber == null || phoneNumber.isEmpty()) {
-                ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+                binding.phone.setError(getString(R.string.err_reg_invalid_number));
             } else {
-                ((EditText) binding.f).setError(null);
+                binding.phone.setError(null);
                 String formatted = AppUtils.formatPhone(phoneNumber, null, 2);
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
                 dlgBuilder.setTitle(R.string.dlg_title_verify_number);
@@ -184,13 +184,13 @@ public class RegistrationActivity extends AppCompatActivity
                                     ConstraintLayout layout = (ConstraintLayout) root;
                                     binding = new RegistrationBinding(layout, brand, button, spinner, description, phone, progress, version);
                                     setContentView(layout);
-                                    ((TextView) binding.b).setText(getString(R.string.title_reg_main, getString(R.string.label)));
-                                    ((TextView) binding.h).setText(String.format("%s%s", "2.0.5", ""));
+                                    binding.brand.setText(getString(R.string.title_reg_main, getString(R.string.label)));
+                                    binding.version.setText(String.format("%s%s", "2.0.5", ""));
                                     callingCodesAdapter = new CountryCodeAdapter(this);
-                                    ((AppCompatSpinner) binding.d).setAdapter(callingCodesAdapter);
-                                    ((AppCompatSpinner) binding.d).setOnItemSelectedListener(this);
-                                    ((EditText) binding.f).setOnEditorActionListener(this);
-                                    ((AppCompatButton) binding.c).setOnClickListener(this);
+                                    binding.spinner.setAdapter(callingCodesAdapter);
+                                    binding.spinner.setOnItemSelectedListener(this);
+                                    binding.phone.setOnEditorActionListener(this);
+                                    binding.button.setOnClickListener(this);
                                     return;
                                 }
                             }
@@ -207,18 +207,18 @@ public class RegistrationActivity extends AppCompatActivity
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         Log.d("RegistrationActivity", "onEditorAction: actionId=" + actionId + " view=" + textView + " event=" + event + " " + textView.isAttachedToWindow());
         if ((actionId == EditorInfo.IME_ACTION_DONE && event == null) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            String phone = ((EditText) binding.f).getText().toString();
+            String phone = binding.phone.getText().toString();
             String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
             phoneNumber = AppUtils.formatPhone(phone, iso, 1);
             if (phoneNumber == null) {
-                ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+                binding.phone.setError(getString(R.string.err_reg_invalid_number));
             } else {
-                ((TextView) binding.e).setText(AppUtils.formatPhone(phoneNumber, null, 2));
-                ((EditText) binding.f).setError(null);
+                binding.description.setText(AppUtils.formatPhone(phoneNumber, null, 2));
+                binding.phone.setError(null);
             }
             Window window = getWindow();
             new WindowInsetsControllerCompat(window, textView).hide(WindowInsetsCompat.Type.ime());
-            ((AppCompatButton) binding.c).requestFocus();
+            binding.button.requestFocus();
             return true;
         }
         return false;
@@ -230,14 +230,14 @@ public class RegistrationActivity extends AppCompatActivity
         Log.d("RegistrationActivity", "onItemSelected: X");
 
         CountryCodeAdapter.CountryItem country = callingCodesAdapter.getItem(i);
-        String existingNumber = ((EditText) binding.f).getText().toString();
+        String existingNumber = binding.phone.getText().toString();
         selectedPosition = i;
         phoneNumber = AppUtils.formatPhone(existingNumber, country.isoCode, 1);
         if (!existingNumber.isEmpty() && phoneNumber == null) {
-            ((EditText) binding.f).setError(getString(R.string.err_reg_invalid_number));
+            binding.phone.setError(getString(R.string.err_reg_invalid_number));
         } else if (phoneNumber != null) {
-            ((TextView) binding.e).setText(AppUtils.formatPhone(phoneNumber, null, 2));
-            ((EditText) binding.f).setError(null);
+            binding.description.setText(AppUtils.formatPhone(phoneNumber, null, 2));
+            binding.phone.setError(null);
         }
         Log.d("RegistrationActivity", "onItemSelected: phoneNumber=" + phoneNumber + " " + existingNumber);
     }
@@ -248,7 +248,7 @@ public class RegistrationActivity extends AppCompatActivity
         super.onStart();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         countryIso = telephonyManager.getSimCountryIso().toUpperCase();
-        AppCompatSpinner spinner = (AppCompatSpinner) binding.d;
+        AppCompatSpinner spinner = binding.spinner;
         CountryCodeAdapter adapter = callingCodesAdapter;
         Log.d("CallingCodesAdapter", "getPositionByCode: " + countryIso);
         int position = 0;
@@ -290,8 +290,8 @@ public class RegistrationActivity extends AppCompatActivity
     @Override
     public final void onFailure(BinuRequest.Endpoint endpoint, Exception e) {
         e.printStackTrace();
-        runOnUiThread(() -> ((ContentLoadingProgressBar) binding.g).setVisibility(View.GONE));
-        Snackbar.make((ConstraintLayout) binding.a, R.string.err_timeout, Snackbar.LENGTH_SHORT).show();
+        runOnUiThread(() -> binding.progressBar.setVisibility(View.GONE));
+        Snackbar.make(binding.root, R.string.err_timeout, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
