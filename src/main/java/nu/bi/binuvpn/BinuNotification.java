@@ -265,7 +265,7 @@ public static class NotificationWorker extends Worker {
         }
     }
 
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }

@@ -136,7 +136,7 @@ public class BinuVpnApplication extends Application implements Application.Activ
         this.appState = new DeviceInfo(this);
         Log.d("BinuVpnApplication", new StringBuilder("onCreate: ").append(this.appState).toString());
         AppCompatDelegate.setDefaultNightMode(getPreferences().getBoolean("nightMode", true) ? 2 : 1);
-        BinuNotification.createNotificationChannel2(this);
+        BinuNotification.createNotificationChannel(this);
     }
 
     @Override
