@@ -12,11 +12,11 @@ import java.io.Serializable;
  * @param <A> type of the first value.
  * @param <B> type of the second value.
  */
-public final class Pair2<A, B> implements Serializable {
+public final class Pair<A, B> implements Serializable {
     public final A first;
     public final B second;
 
-    public Pair2(A first, B second) {
+    public Pair(A first, B second) {
         this.first = first;
         this.second = second;
     }
@@ -30,12 +30,12 @@ public final class Pair2<A, B> implements Serializable {
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Pair2)) return false;
+        if (!(o instanceof Pair)) return false;
 
-        Pair2<?, ?> pair2 = (Pair2<?, ?>) o;
+        Pair<?, ?> other = (Pair<?, ?>) o;
 
-        if (!Intrinsics.areEqual(first, pair2.first)) return false;
-        if (!Intrinsics.areEqual(second, pair2.second)) return false;
+        if (!Intrinsics.areEqual(first, other.first)) return false;
+        if (!Intrinsics.areEqual(second, other.second)) return false;
 
         return true;
     }
