@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -64,7 +65,7 @@ public static class DownloadManagerReceiver extends BroadcastReceiver {
             query.setFilterById(downloadId);
             Cursor cursor = downloadManager.query(query);
             if (cursor.moveToFirst()) {
-                Toast.makeText(context, HtmlCompat.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == 8 ? "successfully" : "unsuccessfully") + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY), 0).show();
+                Toast.makeText(context, HtmlCompat.fromHtml("Download completed <b>" + (cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL ? "successfully" : "unsuccessfully") + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_SHORT).show();
             }
             cursor.close();
         }
@@ -77,10 +78,10 @@ public static class DownloadReceiver extends BroadcastReceiver {
         Uri data = intent.getData();
         String fileName = URLUtil.guessFileName(data.toString(), "attachment", null);
         Log.d("BinuNotification", String.format("[DownloadReceiver] onReceive: target=%s; filename=%s", data, fileName));
-        DownloadManager.Request request = new DownloadManager.Request(data).setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName).setNotificationVisibility(1);
+        DownloadManager.Request request = new DownloadManager.Request(data).setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.allowScanningByMediaScanner();
         ((DownloadManager) context.getSystemService("download")).enqueue(request);
-        Toast.makeText(context, "Download started", 0).show();
+        Toast.makeText(context, "Download started", Toast.LENGTH_SHORT).show();
     }
 }
 
@@ -174,7 +175,7 @@ public static class NotificationWorker extends Worker {
                 } else {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "app_Default");
                     builder.setColor(ContextCompat.getColor(context, R.color.accentColor));
-                    builder.setPriority(0);
+                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     builder.setContentTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     builder.setContentText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -209,7 +210,7 @@ public static class NotificationWorker extends Worker {
                     builder.setGroup(group);
                     if (!action.isEmpty()) {
                         int sdkInt = Build.VERSION.SDK_INT;
-                        int flags = sdkInt >= 23 ? 67108864 : 0;
+                        int flags = sdkInt >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
                         if (action.equals("update")) {
                             String actionBody = message.optString("actionBody");
                             if (actionBody.isEmpty()) {
@@ -220,13 +221,13 @@ public static class NotificationWorker extends Worker {
                             String scheme = uri.getScheme();
                             if (scheme.equals("market")) {
                                 Intent data = new Intent("android.intent.action.VIEW").setData(uri);
-                                data.setFlags(268468224);
+                                data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 builder.setContentIntent(PendingIntent.getActivity(context, 11000, data, flags));
                                 builder.setAutoCancel(true);
                             } else if (scheme.matches("http[s]*")) {
-                                if (sdkInt < 23 || sdkInt >= 29 || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                                if (sdkInt < 23 || sdkInt >= 29 || context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                                     Log.d("BinuNotification", String.format("showNotification: action=[%s] target=[%s]", downloadAction, uri));
-                                    builder.setContentIntent(PendingIntent.getBroadcast(context, 11001, new Intent(downloadAction, uri, context, DownloadReceiver.class), flags | 134217728));
+                                    builder.setContentIntent(PendingIntent.getBroadcast(context, 11001, new Intent(downloadAction, uri, context, DownloadReceiver.class), flags | PendingIntent.FLAG_UPDATE_CURRENT));
                                     builder.setAutoCancel(true);
                                 } else {
                                     Log.w("BinuNotification", "showNotification: skipping because of no permission to store downloaded apk");
@@ -235,7 +236,7 @@ public static class NotificationWorker extends Worker {
                             }
                         } else if (action.equals("app")) {
                             Intent intent = new Intent(context, MainActivity.class);
-                            intent.setFlags(268468224);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
                             builder.setAutoCancel(true);
                         }
@@ -249,7 +250,7 @@ public static class NotificationWorker extends Worker {
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "app_Default");
             summaryBuilder.setColor(ContextCompat.getColor(context, R.color.accentColor));
             summaryBuilder.setSmallIcon(R.drawable.ic_connect_icon);
-            summaryBuilder.setPriority(0);
+            summaryBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             summaryBuilder.setGroup(group);
             summaryBuilder.setGroupSummary(true);
             summaryBuilder.setNumber(hashMap.size());
@@ -269,7 +270,7 @@ public static class NotificationWorker extends Worker {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        NotificationChannel notificationChannel = new NotificationChannel("app_Default", "General", 3);
+        NotificationChannel notificationChannel = new NotificationChannel("app_Default", "General", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription("Update or re-connect required, etc.");
         context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
     }

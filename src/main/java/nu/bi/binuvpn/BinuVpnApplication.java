@@ -61,7 +61,7 @@ public class BinuVpnApplication extends Application implements Application.Activ
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("BinuVpnApplication", "createEncryptedSharedPreferences: returning unencrypted store");
-            return instance.getSharedPreferences("ee.datafree.connect.BiNuVpnStore", 0);
+            return instance.getSharedPreferences("ee.datafree.connect.BiNuVpnStore", MODE_PRIVATE);
         }
     }
 
@@ -135,7 +135,7 @@ public class BinuVpnApplication extends Application implements Application.Activ
         this.appId = Integer.toString(getResources().getInteger(R.integer.appId));
         this.appState = new DeviceInfo(this);
         Log.d("BinuVpnApplication", new StringBuilder("onCreate: ").append(this.appState).toString());
-        AppCompatDelegate.setDefaultNightMode(getPreferences().getBoolean("nightMode", true) ? 2 : 1);
+        AppCompatDelegate.setDefaultNightMode(getPreferences().getBoolean("nightMode", true) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         BinuNotification.createNotificationChannel(this);
     }
 
