@@ -78,7 +78,7 @@ public final class ContentItemBindingImpl extends ContentItemBinding {
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.app);
         requestRebind();
     }
 

@@ -137,13 +137,13 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
     public final boolean onFieldChange(int localFieldId, @Nullable Object obj, int fieldId) {
         switch (localFieldId) {
             case 0:
-                if (fieldId == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x1L;
                     }
                     return true;
                 }
-                if (fieldId == 5) {
+                if (fieldId == BR.state) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x20L;
                     }
@@ -151,7 +151,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
                 }
                 return false;
             case 1:
-                if (fieldId == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x2L;
                     }
@@ -159,13 +159,13 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
                 }
                 return false;
             case 2:
-                if (fieldId == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x4L;
                     }
                     return true;
                 }
-                if (fieldId == 5) {
+                if (fieldId == BR.state) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x20L;
                     }
@@ -173,7 +173,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
                 }
                 return false;
             case 3:
-                if (fieldId == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 0x8L;
                     }
@@ -191,7 +191,7 @@ public final class ListSwitchBindingImpl extends ListSwitchBinding {
         synchronized (this) {
             this.dirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         requestRebind();
     }
 

@@ -9,6 +9,8 @@ import androidx.databinding.BaseObservable;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.config.Config;
 
+import ee.datafree.connect.BR;
+
 public final class TunnelModel extends BaseObservable implements Tunnel {
     public final Config config;
     public final String key;
@@ -25,7 +27,7 @@ public final class TunnelModel extends BaseObservable implements Tunnel {
     public void setState(final State state) {
         this.state = state;
         startTime = (state == State.UP) ? SystemClock.elapsedRealtime() : -1;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.state);
         Log.d("BinuTunnel", "onStateChange: " + state +"  "+startTime);
 
     }
