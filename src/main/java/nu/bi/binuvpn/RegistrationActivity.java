@@ -110,11 +110,9 @@ public class RegistrationActivity extends AppCompatActivity
             Snackbar.make(binding.root, R.string.err_unknown, Snackbar.LENGTH_LONG).show();
         }
         if (response.isSuccessful()) {
-            // ordinal 3 asks for the OTP, ordinal 4 completes the sign-in
-            int ordinal = endpoint.ordinal();
-            if (ordinal == 3) {
+            if (endpoint == BinuRequest.Endpoint.REGISTER) {
                 runOnUiThread(() -> showOtpDialog(body.optJSONObject("body")));
-            } else if (ordinal == 4) {
+            } else if (endpoint == BinuRequest.Endpoint.VERIFY) {
                 Intent intent = new Intent(this, MainActivity.class);
                 BinuVpnApplication.setKeyPair(keyPair);
                 BinuVpnApplication.getPreferences().edit().putString("phoneNumber", phoneNumber).apply();
