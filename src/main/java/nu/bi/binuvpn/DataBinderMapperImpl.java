@@ -32,42 +32,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override // androidx.databinding.DataBinderMapper
     public final List<DataBinderMapper> collectDependencies() {
-        ArrayList<DataBinderMapper> arrayList = new ArrayList<>(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int i) {
-        int i2 = layoutIds.get(i);
-        if (i2 <= 0) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        int localizedLayoutId = layoutIds.get(layoutId);
+        if (localizedLayoutId <= 0) {
             return null;
         }
         Object tag = view.getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
         }
-        if (i2 == 1) {
+        if (localizedLayoutId == 1) {
             if ("layout/allowed_apps_0".equals(tag)) {
                 return new ContentItemBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for allowed_apps is invalid. Received: " + tag);
-        } else if (i2 == 2) {
+        } else if (localizedLayoutId == 2) {
             if ("layout/dialog_otp_0".equals(tag)) {
                 return new OtpDialogBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for dialog_otp is invalid. Received: " + tag);
-        } else if (i2 == 3) {
+        } else if (localizedLayoutId == 3) {
             if ("layout/fragment_home_0".equals(tag)) {
                 return new ListSwitchBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
-        } else if (i2 == 4) {
+        } else if (localizedLayoutId == 4) {
             if ("layout/fragment_notifications_0".equals(tag)) {
                 return new FragmentNotificationsBindingImpl(component, view);
             }
             throw new IllegalArgumentException("The tag for fragment_notifications is invalid. Received: " + tag);
-        } else if (i2 != 5) {
+        } else if (localizedLayoutId != 5) {
             return null;
         } else {
             if ("layout/fragment_phone_0".equals(tag)) {
@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override // androidx.databinding.DataBinderMapper
-    public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int i) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         return null;
     }
 
