@@ -37,7 +37,6 @@ import ee.datafree.connect.R;
 
 import java.util.HashMap;
 import java.util.Objects;
-import java.util.Set;
 
 import app.ui.Workspace;
 
@@ -159,7 +158,7 @@ public static class NotificationWorker extends Worker {
             Log.d("BinuNotification", "showNotification: no notification to show");
             return;
         }
-        HashMap hashMap = new HashMap();
+        HashMap<Integer, Notification> notifications = new HashMap<>();
         for (int i = 0; i < messages.length(); i++) {
             JSONObject message = messages.optJSONObject(i);
             if (message == null) {
@@ -241,25 +240,24 @@ public static class NotificationWorker extends Worker {
                             builder.setAutoCancel(true);
                         }
                     }
-                    hashMap.put(Integer.valueOf(id), builder.build());
+                    notifications.put(id, builder.build());
                 }
             }
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        if (hashMap.size() > 1) {
+        if (notifications.size() > 1) {
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "app_Default");
             summaryBuilder.setColor(ContextCompat.getColor(context, R.color.accentColor));
             summaryBuilder.setSmallIcon(R.drawable.ic_connect_icon);
             summaryBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             summaryBuilder.setGroup(group);
             summaryBuilder.setGroupSummary(true);
-            summaryBuilder.setNumber(hashMap.size());
+            summaryBuilder.setNumber(notifications.size());
             notificationManager.notify(0, summaryBuilder.build());
         }
-        for (Integer num : (Set<Integer>) hashMap.keySet()) {
-            int notificationId = num;
+        for (int notificationId : notifications.keySet()) {
             Log.d("BinuNotification", "showNotification: saving notification #" + notificationId);
-            Notification notification = (Notification) hashMap.get(Integer.valueOf(notificationId));
+            Notification notification = notifications.get(notificationId);
             if (notification != null) {
                 notificationManager.notify(notificationId, notification);
             }
