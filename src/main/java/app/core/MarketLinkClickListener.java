@@ -23,11 +23,9 @@ public final class MarketLinkClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AppListAdapter appListAdapter = this.adapter;
-        String pkg = this.packageName;
-        HomeFragment homeFragment = (HomeFragment) appListAdapter.listener;
+        HomeFragment homeFragment = (HomeFragment) adapter.listener;
         Objects.requireNonNull(homeFragment);
-        Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse((homeFragment.getString(R.string.market_uri_pfx) + pkg)));
+        Intent data = new Intent("android.intent.action.VIEW").setData(Uri.parse((homeFragment.getString(R.string.market_uri_pfx) + packageName)));
         homeFragment.activityResultLauncher.launch(data);
         Log.d("AppListAdapter", "onClick: after startActivity");
     }

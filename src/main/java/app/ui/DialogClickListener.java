@@ -6,9 +6,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import nu.bi.binuvpn.MainActivity;
-import nu.bi.binuvpn.RegistrationActivity;
-
 public final class DialogClickListener implements DialogInterface.OnClickListener{
     public final int kind;
     public final AppCompatActivity owner;
@@ -22,17 +19,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         switch (kind){
             case 0:
-                final MainActivity mainActivity = (MainActivity) owner;
-                mainActivity.finish();
+                owner.finish();
                 break;
-            case 1: final MainActivity activity = (MainActivity) owner;
-                activity.finish();
+            case 1:
+                owner.finish();
                 break;
             default:
-                final RegistrationActivity theActivity = (RegistrationActivity) owner;
                 Log.d("RegistrationActivity", "showOtpDialog: Restart ");
-                Intent intent = Intent.makeRestartActivityTask(theActivity.getComponentName());
-                theActivity.startActivity(intent);
+                Intent intent = Intent.makeRestartActivityTask(owner.getComponentName());
+                owner.startActivity(intent);
                 break;
         }
 

@@ -20,16 +20,14 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         switch (kind){
             case 0:
-                final MainActivity mainActivity=activity;
                 AppUtils.clearPrivateKey();
-                mainActivity.startActivity(new Intent(mainActivity, RegistrationActivity.class));
-                mainActivity.finish();
+                activity.startActivity(new Intent(activity, RegistrationActivity.class));
+                activity.finish();
                 break;
             default:
-                final MainActivity current = activity;
                 AppUtils.clearPrivateKey();
-                current.startActivity(new Intent(current, RegistrationActivity.class));
-                current.finish();
+                activity.startActivity(new Intent(activity, RegistrationActivity.class));
+                activity.finish();
         }
 
     }

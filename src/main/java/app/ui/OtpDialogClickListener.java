@@ -24,16 +24,14 @@ public final class OtpDialogClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which){
         switch (kind){
             case 0:
-                RegistrationActivity action = activity;
-                BinuRequest.register(action.phoneNumber, false, action);
-                action.binding.progressBar.setVisibility(View.VISIBLE);
+                BinuRequest.register(activity.phoneNumber, false, activity);
+                activity.binding.progressBar.setVisibility(View.VISIBLE);
                 Log.d("RegistrationActivity", "onClick: X");
                 break;
             default:
-                RegistrationActivity registration = activity;
                 Log.d("RegistrationActivity", "showOtpDialog: Resend");
-                registration.binding.progressBar.setVisibility(View.VISIBLE);
-                BinuRequest.register(registration.phoneNumber, true, registration);
+                activity.binding.progressBar.setVisibility(View.VISIBLE);
+                BinuRequest.register(activity.phoneNumber, true, activity);
         }
     }
 }

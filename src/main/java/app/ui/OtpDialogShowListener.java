@@ -21,9 +21,7 @@ public final class OtpDialogShowListener implements DialogInterface.OnShowListen
 
     @Override
     public void onShow(DialogInterface dialog) {
-        RegistrationActivity action = this.activity;
-        OtpDialogBinding bind = this.binding;
-        Button controller = action.otpDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        controller.setOnClickListener(new OtpSubmitListener(action, bind, dialog));
+        Button controller = activity.otpDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        controller.setOnClickListener(new OtpSubmitListener(activity, binding, dialog));
     }
 }

@@ -33,13 +33,9 @@ public final class OtpSubmitListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        RegistrationActivity action = activity;
-        OtpDialogBinding bind = dialogHolder;
-        DialogInterface dialog_v = dialog;
-
         Log.d("RegistrationActivity", "showOtpDialog: Submit");
         StringBuilder code = new StringBuilder();
-        for (View view : bind.otpLayout.getFocusables(View.FOCUS_RIGHT)) {
+        for (View view : dialogHolder.otpLayout.getFocusables(View.FOCUS_RIGHT)) {
             if (view instanceof AppCompatEditText) {
                 AppCompatEditText tv = (AppCompatEditText) view;
                 CharSequence sequence = tv.getText();
@@ -51,13 +47,13 @@ public final class OtpSubmitListener implements View.OnClickListener{
         }
         Log.d("RegistrationActivity", "showOtpDialog: otp length=" + code.length());
         if (code.length() < 6) {
-            bind.errorMessage.setText(R.string.err_otp_empty);
-            bind.errorMessage.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(() -> bind.errorMessage.setVisibility(View.GONE), 3000);
+            dialogHolder.errorMessage.setText(R.string.err_otp_empty);
+            dialogHolder.errorMessage.setVisibility(View.VISIBLE);
+            new Handler().postDelayed(() -> dialogHolder.errorMessage.setVisibility(View.GONE), 3000);
         } else {
-            action.binding.progressBar.setVisibility(View.VISIBLE);
-            String phone = action.phoneNumber;
-            KeyPair kp = action.keyPair;
+            activity.binding.progressBar.setVisibility(View.VISIBLE);
+            String phone = activity.phoneNumber;
+            KeyPair kp = activity.keyPair;
             String opt = code.toString();
             JSONObject body = new JSONObject();
             try {
@@ -68,11 +64,11 @@ public final class OtpSubmitListener implements View.OnClickListener{
                         .put("otp", opt)
                         .put("publicKey", kp.getPublicKey().toBase64())
                         .put("deviceHash", BinuVpnApplication.instance.appState.computeHash());
-                BinuRequest.sendRequest(BinuRequest.Endpoint.VERIFY, body, action, false);
+                BinuRequest.sendRequest(BinuRequest.Endpoint.VERIFY, body, activity, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dialog_v.cancel();
+            dialog.cancel();
         }
 
     }
