@@ -28,12 +28,11 @@ public final class DeviceInfo {
     public DeviceInfo(Context context) {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String camera = Build.DEVICE;
-        String board = Build.HARDWARE;
-        String gpu = Build.BOARD;
+        String deviceName = Build.DEVICE;
+        String hardware = Build.HARDWARE;
+        String board = Build.BOARD;
         String buildId = Build.ID;
         String display = Build.DISPLAY;
-        String timezone = Build.VERSION.RELEASE;
         Resources res = context.getResources();
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
         this.width = displayMetrics.widthPixels;
@@ -46,9 +45,9 @@ public final class DeviceInfo {
         try {
             additionalInfo.put("manufacturer", manufacturer)
                     .put("model", model)
-                    .put("deviceName", camera)
-                    .put("hardware", board)
-                    .put("board", gpu)
+                    .put("deviceName", deviceName)
+                    .put("hardware", hardware)
+                    .put("board", board)
                     .put("id", buildId)
                     .put("display", display);
         } catch (JSONException e) {
