@@ -69,8 +69,7 @@ public class HomeFragment
 
     //region activity results
     @Override
-    public final void onActivityResult(ActivityResult o) {
-        ActivityResult result = o;
+    public final void onActivityResult(ActivityResult result) {
         int resultCode = result.getResultCode();
         Log.d("HomeFragment", "onActivityResult: result=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
@@ -110,13 +109,12 @@ public class HomeFragment
     //region CompoundButton.OnCheckedChangeListener
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final Tunnel.State activating = Tunnel.State.DOWN;
         final TunnelModel model = viewModel.tunnel.getValue();
         if (model == null) {
             buttonView.setChecked(false);
 
         } else if (isChecked) {
-            if (model.state == activating) {
+            if (model.state == Tunnel.State.DOWN) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ContentLoadingProgressBar progressBar = activity.findViewById(R.id.nav_progress);
@@ -128,7 +126,7 @@ public class HomeFragment
             }
         } else {
             if (model.state == Tunnel.State.UP) {
-                model.setStateAsync(activating);
+                model.setStateAsync(Tunnel.State.DOWN);
             }
             postToUi();
         }
