@@ -43,8 +43,7 @@ PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String defaultRegion = phoneUtil.getRegionCodeForCountryCode(phoneNumber.getCountryCode());
         if(cc==null)
             cc=defaultRegion;
-        boolean isValid = false;
-        isValid = phoneUtil.isValidNumberForRegion(phoneNumber, cc);
+        boolean isValid = phoneUtil.isValidNumberForRegion(phoneNumber, cc);
         if(format==0) format=1;
         if (isValid) {
             p= phoneUtil.format(phoneNumber,PhoneNumberUtil.PhoneNumberFormat.values()[format - 1]);
@@ -98,8 +97,7 @@ return p;
 public static String formatBytes(long b) {
     int unitIndex = 0;
     if (b > 0) {
-        int unitIndex_v = (int) (Math.log10(b) / Math.log10(1024));
-        unitIndex = unitIndex_v;
+        unitIndex = (int) (Math.log10(b) / Math.log10(1024));
     }
     return new DecimalFormat("#,##0.#").format(b / Math.pow(1024, unitIndex)) + " " + UNITS[unitIndex];
 }
