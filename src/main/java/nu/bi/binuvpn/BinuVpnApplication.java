@@ -71,15 +71,13 @@ public class BinuVpnApplication extends Application implements Application.Activ
         instance.config = binuConfig;
         Config wireGuardConfig = binuConfig.wireGuardConfig;
         String tunnelName = instance.getString(R.string.tunnel_pfx) + instance.appId;
-        BinuVpnApplication binuVpnApplication = instance;
-        binuVpnApplication.tunnel = new TunnelModel(tunnelName, wireGuardConfig);
+        instance.tunnel = new TunnelModel(tunnelName, wireGuardConfig);
         instance.tunnel.setStateAsync(Tunnel.State.UP);
-        BinuVpnApplication app = instance;
         int interval = binuConfig.pollingIntervalMins;
         int max = Math.max(Math.min(interval, 180), 15);
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(BinuNotification.NotificationWorker.class, max, TimeUnit.MINUTES).build();
         Log.d("BinuNotification", "ScheduleNotificationPolling: actualInterval=" + max);
-        WorkManager workManager = WorkManager.getInstance(app);
+        WorkManager workManager = WorkManager.getInstance(instance);
         Objects.requireNonNull(workManager);
         workManager.enqueueUniquePeriodicWork("pollNotifications", ExistingPeriodicWorkPolicy.KEEP, request);
     }
@@ -145,14 +143,13 @@ public class BinuVpnApplication extends Application implements Application.Activ
     }
 
     public static Workspace getActiveWorkspace() {
-        BinuVpnApplication binuVpnApplication = instance;
-        Workspace workspace = binuVpnApplication.activeWorkspace;
+        Workspace workspace = instance.activeWorkspace;
         if (workspace != null) {
             return workspace;
         }
-        ArrayList<Workspace> arrayList = binuVpnApplication.workspaces;
-        if (arrayList != null) {
-            return Workspace.findDefault(arrayList);
+        ArrayList<Workspace> workspaces = instance.workspaces;
+        if (workspaces != null) {
+            return Workspace.findDefault(workspaces);
         }
         return null;
     }
