@@ -87,18 +87,18 @@ public static class DownloadReceiver extends BroadcastReceiver {
 public static class NotificationWorker extends Worker {
     public NotificationWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        Log.d("BinuNotification", new StringBuilder("NotificationWorker: params").append(workerParameters.getId()).toString());
+        Log.d("BinuNotification", "NotificationWorker: params" + workerParameters.getId());
     }
 
     @Override // androidx.work.Worker
     public final ListenableWorker.Result doWork() {
-        Log.d("BinuNotification", new StringBuilder("doWork: ").append(getId()).toString());
+        Log.d("BinuNotification", "doWork: " + getId());
         BinuVpnApplication app = BinuVpnApplication.instance;
         Workspace activeWorkspace = BinuVpnApplication.getActiveWorkspace();
         KeyPair keyPair = BinuVpnApplication.instance.keyPair;
         if (keyPair != null && activeWorkspace != null) {
             String publicKey = keyPair.getPublicKey().toBase64();
-            Log.d("BinuNotification", new StringBuilder("doWork: getting notification for workspace id=").append(activeWorkspace.id).toString());
+            Log.d("BinuNotification", "doWork: getting notification for workspace id=" + activeWorkspace.id);
             int workspaceId = activeWorkspace.id;
             JSONObject result = null;
             JSONObject payload = new JSONObject();
@@ -127,7 +127,7 @@ public static class NotificationWorker extends Worker {
                         Log.d("BinuRequest", String.format("getNotification: response [%s]", body));
                         result = new JSONObject(body);
                     } else {
-                        Log.e("BinuRequest", String.format("getNotification: request error [%d %s]", Integer.valueOf(response.code()), response.message()));
+                        Log.e("BinuRequest", String.format("getNotification: request error [%d %s]", response.code(), response.message()));
                     }
                     response.close();
                 } catch (Throwable th) {

@@ -66,7 +66,7 @@ public class BinuVpnApplication extends Application implements Application.Activ
     }
 
     public static void setConfig(BinuConfig binuConfig) {
-        Log.d("BinuVpnApplication", new StringBuilder("setBinuConfig: ").append(binuConfig.wireGuardConfig.getInterface().getAddresses()).toString());
+        Log.d("BinuVpnApplication", "setBinuConfig: " + binuConfig.wireGuardConfig.getInterface().getAddresses());
         getPreferences().edit().putString("config", binuConfig.rawJson.toString()).apply();
         instance.config = binuConfig;
         Config wireGuardConfig = binuConfig.wireGuardConfig;
@@ -132,7 +132,7 @@ public class BinuVpnApplication extends Application implements Application.Activ
         this.httpClient = new OkHttpClient(clientBuilder);
         this.appId = Integer.toString(getResources().getInteger(R.integer.appId));
         this.appState = new DeviceInfo(this);
-        Log.d("BinuVpnApplication", new StringBuilder("onCreate: ").append(this.appState).toString());
+        Log.d("BinuVpnApplication", "onCreate: " + this.appState);
         AppCompatDelegate.setDefaultNightMode(getPreferences().getBoolean("nightMode", true) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         BinuNotification.createNotificationChannel(this);
     }
