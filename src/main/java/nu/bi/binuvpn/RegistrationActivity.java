@@ -133,7 +133,7 @@ public class RegistrationActivity extends AppCompatActivity
     @Override
     public void onClick(View view) {
         String phone = binding.phone.getText().toString();
-        String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
+        String iso = callingCodesAdapter.getItem(selectedPosition).isoCode;
         phoneNumber = AppUtils.formatPhone(phone, iso, 1);
         if (view.getClass() == binding.button.getClass()) {
             if (phoneNumber == null || phoneNumber.isEmpty()) {
@@ -206,7 +206,7 @@ public class RegistrationActivity extends AppCompatActivity
         Log.d("RegistrationActivity", "onEditorAction: actionId=" + actionId + " view=" + textView + " event=" + event + " " + textView.isAttachedToWindow());
         if ((actionId == EditorInfo.IME_ACTION_DONE && event == null) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             String phone = binding.phone.getText().toString();
-            String iso = ((CountryCodeAdapter.CountryItem) callingCodesAdapter.getItem(selectedPosition)).isoCode;
+            String iso = callingCodesAdapter.getItem(selectedPosition).isoCode;
             phoneNumber = AppUtils.formatPhone(phone, iso, 1);
             if (phoneNumber == null) {
                 binding.phone.setError(getString(R.string.err_reg_invalid_number));

@@ -52,7 +52,7 @@ public class HomeFragment
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
         Log.d("HomeFragment", "onCreateView: start");
-    	binding = (ListSwitchBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
+    	binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home, container, false);
 
         viewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
     	binding.setViewModel(viewModel);
