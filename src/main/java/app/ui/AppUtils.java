@@ -76,13 +76,13 @@ return p;
             AppUtils.statsCache = BinuVpnApplication.instance.tunnel != null ? BinuVpnApplication.instance.goBackend.getStatistics(BinuVpnApplication.instance.tunnel) : null;
         final String rxBytes, txBytes;
         long rx = 0, tx = 0;
-        Statistics r = AppUtils.statsCache;
-        if (r != null) {
-            tx += r.totalTx();
+        Statistics stats = AppUtils.statsCache;
+        if (stats != null) {
+            tx += stats.totalTx();
              }
          txBytes = formatBytes(tx);
-        if (r != null) {
-            rx += r.totalRx();
+        if (stats != null) {
+            rx += stats.totalRx();
                 }
         rxBytes = formatBytes(rx);
 
