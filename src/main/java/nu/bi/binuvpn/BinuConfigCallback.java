@@ -41,7 +41,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
                 if (config == null) {
                     throw new IOException(ctx.getString(R.string.config_invalid));
                 }
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_generated, Toast.LENGTH_SHORT).show());
+                showStatus(ctx, R.string.config_generated);
                 listener.onConfigReady(config);
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
@@ -57,7 +57,7 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
             } else if (code == 500) {
                 BinuConfig config = BinuConfig.loadSavedConfig(workspaceId);
                 if (config != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_use_saved, Toast.LENGTH_SHORT).show());
+                    showStatus(ctx, R.string.config_use_saved);
                     listener.onConfigReady(config);
                     return;
                 }
@@ -76,11 +76,16 @@ public final class BinuConfigCallback implements BinuRequest.RequestCallback {
             Log.d("BinuConfig", "getBinuConfig: onFailure: trying saved config");
             BinuConfig config = BinuConfig.loadSavedConfig(workspaceId);
             if (config != null) {
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, R.string.config_use_saved, Toast.LENGTH_SHORT).show());
+                showStatus(ctx, R.string.config_use_saved);
                 listener.onConfigReady(config);
                 return;
             }
         }
         listener.onError(ctx.getString(R.string.err_timeout));
+    }
+
+    /** Shows a status message as a toast; the callback runs on OkHttp's thread, so it is posted to the main looper. */
+    private static void showStatus(Context ctx, int resId) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show());
     }
 }
