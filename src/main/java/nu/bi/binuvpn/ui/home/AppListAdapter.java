@@ -69,7 +69,7 @@ public final class AppListAdapter extends RecyclerView.Adapter implements View.O
 	@Override
 	public final void onClick(View view) {
 		RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
-		int pos = holder != null ? holder.getBindingAdapterPosition() : -1;
+		int pos = holder != null ? holder.getBindingAdapterPosition() : RecyclerView.NO_POSITION;
 		if (pos == RecyclerView.NO_POSITION) {
 			return;
 		}
